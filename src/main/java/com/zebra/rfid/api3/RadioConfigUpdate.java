@@ -1,0 +1,65 @@
+package com.zebra.rfid.api3;
+
+/**
+ * handle is not set in this class. It stays 0 until package code assigns it.
+ */
+public class RadioConfigUpdate {
+
+	int handle;
+	UpdateStatus updateStatus;
+	
+	RadioConfigUpdate()
+	{
+		updateStatus = new UpdateStatus();
+	}
+	/*Get Update Status*/
+	public UpdateStatus getUpdateStatus()throws InvalidUsageException, OperationFailureException
+	{
+		cv holder = new cv();
+		// The same updateStatus instance is returned on every call, so an earlier returned status
+		// changes when its fields are rewritten here.
+		RFIDResults result = l.a(handle, updateStatus);
+		if( RFIDResults.RFID_API_SUCCESS == result)
+		{
+			updateStatus.a = holder.b;
+			updateStatus.b = holder.a;
+		}
+		else
+		{
+			be.a(handle, "UpdateRadioConfig.UpdateStatus", result, true);
+		}
+		
+		return this.updateStatus;
+	}
+	
+	/**
+	 * @param firmwareFile
+	 * @throws InvalidUsageException
+	 * @throws OperationFailureException
+	 * To update module with radio config file.
+	 */	
+	public void update(String firmwareFile)
+			throws InvalidUsageException, OperationFailureException
+	{		
+		// Null is checked first, so length() is never called on null. Each rejected case has its
+		// own error code.
+		if( firmwareFile == null )
+		{
+			throw new InvalidUsageException("RadioConfigUpdate.Update - SoftwareUpdateInfo parameter","ERROR_PARAMETER_NULL");
+		}
+		else if( firmwareFile.length() == 0)
+		{
+			throw new InvalidUsageException("RadioConfigUpdate.Update - SoftwareUpdateInfo parameter", "ERROR_PARAM_LENGTH_ZERO");
+		}
+		else if(firmwareFile == "")
+		{
+			throw new InvalidUsageException("RadioConfigUpdate.Update - SoftwareUpdateInfo parameter", "ERROR_PARAMETER_EMPTY");
+		}
+		RFIDResults result = l.c(handle, firmwareFile);
+		if( RFIDResults.RFID_API_SUCCESS != result)
+		{
+			be.a(handle, "UpdateRadioConfig", result, true);
+		}
+		
+	}
+}
