@@ -1,0 +1,20 @@
+package com.ellevio.lib.dev.rfid.param;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ellevio.lib.dev.rfid.type.LockType;
+import org.junit.Test;
+
+public class LockParamTest {
+
+    @Test
+    public void packsEachAreaIntoItsTwoBitSlot() {
+        LockParam param = new LockParam(LockType.PermaLock, LockType.Lock, LockType.Unlock,
+                LockType.NoChange, LockType.Lock);
+        // action: kill 1<<8, access 2<<6, EPC 0, TID 0, user 2
+        assertEquals("0182", param.getAction());
+        // mask: kill 1<<8, access 2<<6, EPC 2<<4, TID 0, user 2
+        assertEquals("01A2", param.getMask());
+        assertEquals("0000", new LockParam().getAction());
+    }
+}
