@@ -15,14 +15,11 @@ public class RadioConfigUpdate {
 	/*Get Update Status*/
 	public UpdateStatus getUpdateStatus()throws InvalidUsageException, OperationFailureException
 	{
-		cv holder = new cv();
-		// The same updateStatus instance is returned on every call, so an earlier returned status
-		// changes when its fields are rewritten here.
-		RFIDResults result = l.a(handle, updateStatus);
+		UpdateStatus resultHolder = new UpdateStatus();
+		RFIDResults result = l.a(handle, resultHolder);
 		if( RFIDResults.RFID_API_SUCCESS == result)
 		{
-			updateStatus.a = holder.b;
-			updateStatus.b = holder.a;
+			updateStatus = resultHolder;
 		}
 		else
 		{
