@@ -17,11 +17,11 @@ public class RFIDEltaLia_ConnectionHandler
 		// missing here is unbound, so calling it throws UnsatisfiedLinkError.
 		__md_methods = 
 			"n_onConnected:()V:GetOnConnectedHandler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
-			"n_onDataTransmission:(Lcipherlab/rfid/device1800/config/EPCData;)V:GetOnDataTransmission_Lcipherlab_rfid_device1800_config_EPCData_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
+			"n_onDataTransmission:(Leltalia/rfid/device1800/config/EPCData;)V:GetOnDataTransmission_Lcipherlab_rfid_device1800_config_EPCData_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
 			"n_onDeviceEvent:(I)V:GetOnDeviceEvent_IHandler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
 			"n_onDisconnected:()V:GetOnDisconnectedHandler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
-			"n_onInventory:(Lcipherlab/rfid/device1800/config/InventoryData;Lcipherlab/rfid/device1800/config/DeviceResponse;)V:GetOnInventory_Lcipherlab_rfid_device1800_config_InventoryData_Lcipherlab_rfid_device1800_config_DeviceResponse_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
-			"n_onReadTag:([BLcipherlab/rfid/device1800/config/DeviceResponse;)V:GetOnReadTag_arrayBLcipherlab_rfid_device1800_config_DeviceResponse_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
+			"n_onInventory:(Leltalia/rfid/device1800/config/InventoryData;Leltalia/rfid/device1800/config/DeviceResponse;)V:GetOnInventory_Lcipherlab_rfid_device1800_config_InventoryData_Lcipherlab_rfid_device1800_config_DeviceResponse_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
+			"n_onReadTag:([BLeltalia/rfid/device1800/config/DeviceResponse;)V:GetOnReadTag_arrayBLcipherlab_rfid_device1800_config_DeviceResponse_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
 			"";
 		// Runs once at class load, before any constructor, so every callback is bound by the time
 		// an instance exists.

@@ -16,11 +16,11 @@ public class IConfigEventListenerImplementor
 		// ([BL…DeviceResponse;)V, a byte array followed by a response.
 		__md_methods = 
 			"n_onConnected:()V:GetOnConnectedHandler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
-			"n_onDataTransmission:(Lcipherlab/rfid/device1800/config/EPCData;)V:GetOnDataTransmission_Lcipherlab_rfid_device1800_config_EPCData_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
+			"n_onDataTransmission:(Leltalia/rfid/device1800/config/EPCData;)V:GetOnDataTransmission_Lcipherlab_rfid_device1800_config_EPCData_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
 			"n_onDeviceEvent:(I)V:GetOnDeviceEvent_IHandler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
 			"n_onDisconnected:()V:GetOnDisconnectedHandler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
-			"n_onInventory:(Lcipherlab/rfid/device1800/config/InventoryData;Lcipherlab/rfid/device1800/config/DeviceResponse;)V:GetOnInventory_Lcipherlab_rfid_device1800_config_InventoryData_Lcipherlab_rfid_device1800_config_DeviceResponse_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
-			"n_onReadTag:([BLcipherlab/rfid/device1800/config/DeviceResponse;)V:GetOnReadTag_arrayBLcipherlab_rfid_device1800_config_DeviceResponse_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
+			"n_onInventory:(Leltalia/rfid/device1800/config/InventoryData;Leltalia/rfid/device1800/config/DeviceResponse;)V:GetOnInventory_Lcipherlab_rfid_device1800_config_InventoryData_Lcipherlab_rfid_device1800_config_DeviceResponse_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
+			"n_onReadTag:([BLeltalia/rfid/device1800/config/DeviceResponse;)V:GetOnReadTag_arrayBLcipherlab_rfid_device1800_config_DeviceResponse_Handler:Eltalia.Rfid.Device1800.Config.IConfigEventListenerInvoker, EltaLia1800\n" +
 			"";
 		mono.android.Runtime.register ("Eltalia.Rfid.Device1800.Config.IConfigEventListenerImplementor, EltaLia1800, Version=1.0.0.0, Culture=neutral, PublicKeyToken=null", IConfigEventListenerImplementor.class, __md_methods);
 	}
