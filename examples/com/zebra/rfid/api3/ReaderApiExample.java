@@ -2,13 +2,15 @@ package com.zebra.rfid.api3;
 
 import java.io.File;
 import java.nio.file.Files;
+import md5114ebd3adc0bc2de5cac0b412f5d049e.RFIDZebra_EventHandler;
+import mono.android.Runtime;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The reader API: radio updates, a post filter, event report, secure and USB modes. */
+/** The reader API: radio updates, post filter, event report, secure and USB modes, and the events listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderApiExample {
 
@@ -16,7 +18,7 @@ public class ReaderApiExample {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void run() throws Exception {
+    public void run() throws Throwable {
         File firmwareFile = folder.newFile("radio.bin");
         Files.write(firmwareFile.toPath(), new byte[4096]);
         RadioFirmwareUpdate firmware = new RadioFirmwareUpdate();
@@ -62,5 +64,15 @@ public class ReaderApiExample {
         USBOperationMode usb = new USBOperationMode();
         System.out.println("USB operation mode: " + usb.getMode()
                 + ", LLRP connection override " + usb.getAllowLLRPConnectionOverride());
+
+        String type = "StockMobile.Core.SAL.RFIDZebra+EventHandler";
+        Runtime.setHandler(type, (peer, method, args) -> {
+            System.out.println("Managed events handler: " + method + "(" + args[0].getClass().getSimpleName() + ")");
+            return null;
+        });
+        RfidEventsListener listener = new RFIDZebra_EventHandler();
+        listener.eventReadNotify(new RfidReadEvents());
+        listener.eventStatusNotify(new RfidStatusEvents());
+        Runtime.setHandler(type, null);
     }
 }
