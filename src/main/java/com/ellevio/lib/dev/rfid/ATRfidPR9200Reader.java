@@ -249,7 +249,7 @@ public class ATRfidPR9200Reader extends ATRfidReader {
             setContinuousMode(false);
 
             // 3. Run read operation
-            if (!device.inventory6cSinle()) {
+            if (!device.inventory6bSingle()) {
                 if (DEBUG) Log.e(TAG, "ERROR. Failed to readEpc6bTag()");
             } else {
                 if (DEBUG) Log.i(TAG, "INFO. readEpc6bTag()");
@@ -276,7 +276,7 @@ public class ATRfidPR9200Reader extends ATRfidReader {
             device.setMaskAction(mask.getAction());
 
             // 3. Run read operation
-            if (!device.inventory6cSinle(mask.getMask())) {
+            if (!device.inventory6bSingle(mask.getMask())) {
                 if (DEBUG) Log.e(TAG, "ERROR. Failed to readEpc6bTag(" + mask + ")");
             } else {
                 if (DEBUG) Log.i(TAG, "INFO. readEpc6bTag(" + mask + ")");

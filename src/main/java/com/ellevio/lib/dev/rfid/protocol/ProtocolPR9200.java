@@ -8,13 +8,16 @@ import com.ellevio.lib.dev.rfid.device.pr9200.PR9200Command;
 import com.ellevio.lib.dev.rfid.device.pr9200.PR9200MessageType;
 import com.ellevio.lib.dev.rfid.device.pr9200.PR9200Result;
 import com.ellevio.lib.dev.rfid.type.ReaderState;
+import com.ellevio.lib.dev.rfid.type.ResultCode;
 import com.ellevio.lib.system.comm.DevInterface;
 import com.ellevio.lib.util.HexDump;
+import com.ellevio.lib.util.SysUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class ProtocolPR9200 {
 
@@ -141,6 +144,9 @@ public class ProtocolPR9200 {
         // Armed before the write so a reply arriving before waitResponse() is still matched to
         // this command.
         response.setReqCommand(cmd);
+        // Starts the Watcher clock; if no reply comes within the timeout, the Watcher wakes the
+        // wait below.
+        watchStart();
         try {
             recvThread.write(packet);
         } catch (IOException ignore) {
@@ -149,9 +155,6 @@ public class ProtocolPR9200 {
             return new PR9200Result(0xFF);
         }
 
-        // Starts the Watcher clock; if no reply comes within the timeout, the Watcher wakes the
-        // wait below.
-        watchStart();
         // Returns on a matching reply, a failure reply or a Watcher cancel; after a cancel the
         // error code is 0 and the data null.
         response.waitResponse();
@@ -298,10 +301,12 @@ public class ProtocolPR9200 {
             while (isAliveThread) {
                 try {
                     // Polls available() rather than blocking in read(), so the loop keeps checking
-                    // isAliveThread.
-                    if (reader.available() != 0) {
-                        // Bytes are appended after those already held; totalBytes is never reduced
-                        // here, so the space left shrinks with each read.
+                    // isAliveThread; it sleeps 10 ms while nothing has arrived.
+                    if (reader.available() == 0) {
+                        SysUtil.sleep(10);
+                    } else {
+                        // Bytes are appended after those already held, that is an incomplete
+                        // frame; the bytes Analyze has used are dropped.
                         receiveBytes = reader.read(
                                 recvBuffer, totalBytes,
                                 MAX_BUFFER_SIZE - totalBytes);
@@ -312,7 +317,9 @@ public class ProtocolPR9200 {
                         if (receiveBytes > 0) {
                             // Analyze is handed the whole accumulated prefix, not just the new
                             // bytes.
-                            Analyze(recvBuffer, totalBytes);
+                            int used = Analyze(recvBuffer, totalBytes);
+                            totalBytes -= used;
+                            System.arraycopy(recvBuffer, used, recvBuffer, 0, totalBytes);
                         }
                     }
                 } catch (Exception ex) {
@@ -337,7 +344,70 @@ public class ProtocolPR9200 {
             return -1;
         }
 
-        private void Analyze(byte[] buffer, int size) {
+        /**
+         * Takes the whole frames off the front of the buffer and returns the number of bytes used:
+         * bytes before a preamble and frames with a bad end mark or CRC are skipped, and an
+         * incomplete frame is left for the next read.
+         */
+        private int Analyze(byte[] buffer, int size) {
+            int start = 0;
+            while ((start = findData(buffer, PREAMBLE, start)) >= 0 && start < size) {
+                if (size - start < MIN_PACKET_LENGTH) {
+                    return start;
+                }
+                int end = start + MIN_PACKET_LENGTH + ((buffer[start + 3] & 0xFF) << 8) + (buffer[start + 4] & 0xFF);
+                if (end - start > MAX_BUFFER_SIZE) {
+                    start++;
+                    continue;
+                }
+                if (end > size) {
+                    return start;
+                }
+                // The CRC is computed as sendPacket computes it, with its own two bytes zeroed.
+                byte[] frame = Arrays.copyOfRange(buffer, start, end);
+                short crc = ByteBuffer.wrap(frame, frame.length - 2, 2).getShort();
+                frame[frame.length - 1] = frame[frame.length - 2] = 0;
+                if (frame[frame.length - 3] != END_MARK || crc != calcCRC16(frame)) {
+                    Log.e(TAG, "ERROR. Dropped a bad frame (" + HexDump.dump(frame) + ")");
+                    start++;
+                    continue;
+                }
+                PR9200MessageType type = PR9200MessageType.valueOf(frame[1]);
+                PR9200Command cmd = PR9200Command.valueOf(frame[2]);
+                byte[] body = Arrays.copyOfRange(frame, 5, frame.length - 3);
+                if (type == PR9200MessageType.Response) {
+                    response.setResponse(cmd, body);
+                } else if (type == PR9200MessageType.Notification) {
+                    notifyListener(cmd, body);
+                }
+                start = end;
+            }
+            return size;
+        }
+
+        /**
+         * A tag read carries the EPC or the memory data as text, GetRSSI a signed 16-bit RSSI, a stop
+         * of the automatic read puts the reader back to Stop, and any other command (CommandFailure
+         * for a failed operation) carries its ResultCode in one byte.
+         */
+        private void notifyListener(PR9200Command cmd, byte[] body) {
+            switch (cmd) {
+                case ReadTypeCUII:
+                case StartAutoRead2:
+                case ReadTypeCTagData:
+                    listener.onReaderDetectTag(new String(body));
+                    break;
+                case GetRSSI:
+                    listener.onReaderRssiChanged(ByteBuffer.wrap(body).getShort());
+                    break;
+                case StopAutoRead2:
+                    state = ReaderState.Stop;
+                    listener.onReaderStateChanged(state);
+                    break;
+                default:
+                    listener.onReaderResult(ResultCode.valueOf(body[0] & 0xFF));
+                    break;
+            }
         }
     }
 
@@ -356,7 +426,7 @@ public class ProtocolPR9200 {
             isWaitResponse = false;
         }
 
-        public void setReqCommand(PR9200Command cmd) {
+        public synchronized void setReqCommand(PR9200Command cmd) {
             this.cmd = cmd;
             this.errorCode = 0;
             this.data = null;
@@ -364,21 +434,22 @@ public class ProtocolPR9200 {
         }
 
         /**
-         * Waits once without a loop or condition, so any notifyAll, including cancel(), ends the
-         * wait; an interrupt returns silently.
+         * Waits while the request armed by setReqCommand is pending, so a reply or cancel() that
+         * came before the wait is not lost; an interrupt returns silently.
          */
         public void waitResponse() {
             try {
                 Log.i(TAG, "INFO. waitResponse()");
-                isWaitResponse = true;
                 synchronized (this) {
-                    this.wait();
+                    while (isWaitResponse) {
+                        this.wait();
+                    }
                 }
             } catch (InterruptedException ignore) {
             }
         }
 
-        public void setResponse(PR9200Command cmd, byte[] data) {
+        public synchronized void setResponse(PR9200Command cmd, byte[] data) {
             // Replies arriving while no request is pending are dropped.
             if (isWaitResponse) {
                 if (cmd == PR9200Command.CommandFailure) {
@@ -405,7 +476,7 @@ public class ProtocolPR9200 {
             }
         }
 
-        public void cancel() {
+        public synchronized void cancel() {
             if (isWaitResponse) {
                 synchronized (this) {
                     this.notifyAll();
