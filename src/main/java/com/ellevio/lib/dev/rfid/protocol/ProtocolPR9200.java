@@ -144,9 +144,6 @@ public class ProtocolPR9200 {
         // Armed before the write so a reply arriving before waitResponse() is still matched to
         // this command.
         response.setReqCommand(cmd);
-        // Starts the Watcher clock; if no reply comes within the timeout, the Watcher wakes the
-        // wait below.
-        watchStart();
         try {
             recvThread.write(packet);
         } catch (IOException ignore) {
@@ -155,6 +152,9 @@ public class ProtocolPR9200 {
             return new PR9200Result(0xFF);
         }
 
+        // Starts the Watcher clock; if no reply comes within the timeout, the Watcher wakes the
+        // wait below.
+        watchStart();
         // Returns on a matching reply, a failure reply or a Watcher cancel; after a cancel the
         // error code is 0 and the data null.
         response.waitResponse();
@@ -305,8 +305,8 @@ public class ProtocolPR9200 {
                     if (reader.available() == 0) {
                         SysUtil.sleep(10);
                     } else {
-                        // Bytes are appended after those already held, that is an incomplete
-                        // frame; the bytes Analyze has used are dropped.
+                        // Bytes are appended after those held back (an incomplete frame); the
+                        // bytes Analyze has used are dropped below.
                         receiveBytes = reader.read(
                                 recvBuffer, totalBytes,
                                 MAX_BUFFER_SIZE - totalBytes);
