@@ -249,8 +249,8 @@ class BaseCammand
 	 */	
 	public byte[] ParserOnly(byte[] data)
 	{
-		// Checks neither the checksum nor CheckType. A successful parse leaves LastError()
-		// unchanged.
+		// Checks neither the checksum nor CheckType. A successful parse stores the status byte as
+		// LastError().
 		byte[] dataByte = null;
 		if(data == null) _ErrorCode = ErrorPacketEmpty;
 		else
@@ -274,6 +274,7 @@ class BaseCammand
 	    		dataByte = new byte[PacketLen];
 	    		//Data		
 	    		System.arraycopy(data, 5, dataByte, 0, PacketLen);
+	    		_ErrorCode = PacketLen > 0 ? Utility.unsignedToBytes(dataByte[0]) : 0;
 			}
 	        else
 	        {

@@ -43,6 +43,9 @@ public class Configurator
     {        
         EPCBase = new Hashtable<Integer, EPC>();
         _connector = null;
+
+        // Instantiate a PacketCommandSet (interface) so we may pass commands to the Reader
+        _commandSet = new PacketCommandSet(connector);
         
         if (connector == null)
         {
@@ -61,10 +64,6 @@ public class Configurator
         // Set up the EPC partition tables
         EPCCoding.Initial();
        
-        // Instantiate a PacketCommandSet (interface) so we may pass commands to the Reader
-        _commandSet = null;
-        _commandSet = new PacketCommandSet(connector);
-
         // Each EPC stores the partition table array it is given when it is built, so
         // EPCCoding.Initial() has to run before these lines. The arguments are header, largest
         // filter value, partition table and partition 1 start bit. Several headers share one
@@ -737,9 +736,9 @@ public class Configurator
             GoodReadVibrator Setting2 = new GoodReadVibrator();
             _commandSet.GetGoodReadVibrator(Setting2);
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetGoodReadVibrator] Error code = %x", ErrorCode));
-
             ErrorCode = _commandSet.GetLastError();
+
+            Logger.WriteToLogFile(_logfile, String.format("[GetGoodReadVibrator] Error code = %x", ErrorCode));
 
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
@@ -1949,7 +1948,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return rfid_cmd_005.Count;
+            return Utility.unsignedToBytes(rfid_cmd_005.Count);
         }
     }
 
@@ -2242,7 +2241,8 @@ public class Configurator
                         // Same right shift as the filter value, removing the padding bits added to
                         // reach whole bytes.
                         intPattern = intPattern >> Utility.NearestMultiplesOf8(bitLength) - bitLength;
-                        epcFilter.Part1Value = intPattern.toString();
+                        // A Company Prefix keeps its leading zeros: "0614141" reads back as set.
+                        epcFilter.Part1Value = epcFilter.Encoding == 53 ? intPattern.toString() : Utility.PadLeft(intPattern.toString(), epc.GetPart1DigitsFromBits(bitLength), '0');
                     }
                 }
                 else
@@ -2341,12 +2341,17 @@ public class Configurator
                     // For header 56, startBit - 14 is the partition 1 width. Its digit count is
                     // looked up, and Part2MaxLength is taken as 30 minus it, which relies on that
                     // table's partition 1 and partition 2 digit counts adding up to 30. Other
-                    // table-based headers look the count up from the stored bit length. Headers 53
-                    // and 59 have no table and leave Part2MaxLength unset.
+                    // table-based headers look the count up from the stored bit length, and their
+                    // values keep the leading zeros up to it. Headers 53 and 59 have no table and
+                    // leave Part2MaxLength unset.
                     if (epcFilter.Encoding == 56)
                         epcFilter.Part2MaxLength = 30 - epc.GetPart1DigitsFromBits(startBit - 14);
                     else if (epcFilter.Encoding != 53 && epcFilter.Encoding != 59)
+                    {
                         epcFilter.Part2MaxLength = epc.GetPart2DigitsFromBits(bitLength);
+                        epcFilter.Part2FromValue = Utility.PadLeft(epcFilter.Part2FromValue, epcFilter.Part2MaxLength, '0');
+                        epcFilter.Part2ToValue = Utility.PadLeft(epcFilter.Part2ToValue, epcFilter.Part2MaxLength, '0');
+                    }
                 }
             }
 
@@ -2502,7 +2507,7 @@ public class Configurator
                             else
                             {
                                 Logger.WriteToLogFile(_logfile, "Error code = 0x201F");
-                                throw new ConfiguratorException("'" + ch + "' " + _commandSet.GetErrorMessage(8223));
+                                throw new ConfiguratorException("'" + (char) ch + "' " + _commandSet.GetErrorMessage(8223));
                             }
                         }
 
@@ -2513,7 +2518,7 @@ public class Configurator
 
                         startBit = epc.Part1StartBit();
                         binString = Utility.PadRight(binString, bitLength, '0');
-                        pattern1 = String.format("%X", Long.parseLong(binString, 2));
+                        pattern1 = Utility.PadLeft(String.format("%X", Long.parseLong(binString, 2)), bitLength / 4, '0');
                     }
                     else
                     {
@@ -2692,7 +2697,7 @@ public class Configurator
                             else
                             {
                                 Logger.WriteToLogFile(_logfile, "Error code = 0x201F");
-                                throw new ConfiguratorException("'" + ch + "' " + _commandSet.GetErrorMessage(8223));
+                                throw new ConfiguratorException("'" + (char) ch + "' " + _commandSet.GetErrorMessage(8223));
                             }
                         }
 
@@ -2777,10 +2782,10 @@ public class Configurator
                             if (ch < 33 || ch > 122 || ch == 35 || ch == 36)
                             {
                                 Logger.WriteToLogFile(_logfile, "Error code = 0x202A");
-                                throw new ConfiguratorException("'" + ch + "' " + _commandSet.GetErrorMessage(8234));
+                                throw new ConfiguratorException("'" + (char) ch + "' " + _commandSet.GetErrorMessage(8234));
                             }
 
-                            fromBinString += Integer.toBinaryString(ch);
+                            fromBinString += Utility.PadLeft(Integer.toBinaryString(ch), 7, '0');
                         }
 
                         if (from != to)
@@ -2795,7 +2800,7 @@ public class Configurator
                                     throw new ConfiguratorException(_commandSet.GetErrorMessage(8223));
                                 }
 
-                                toBinString += Integer.toBinaryString(ch);
+                                toBinString += Utility.PadLeft(Integer.toBinaryString(ch), 7, '0');
                             }
 
                             Long fromVal = Long.parseLong(fromBinString, 2);
@@ -2832,7 +2837,7 @@ public class Configurator
                         BigInteger intFrom = new BigInteger(from);
                         BigInteger intTo = new BigInteger(to);
 
-                        if (intFrom == intTo)
+                        if (intFrom.equals(intTo))
                         {
                             String binString = intFrom.toString(2);
                             if (binString.length() % 8 != 0)
@@ -2845,7 +2850,7 @@ public class Configurator
 
                             bitLength = binString.length();
 
-                            pattern1 = intFrom.toString(2);
+                            pattern1 = intFrom.toString(16);
                             pattern1 = Utility.PadLeft(pattern1, Utility.NearestMultiplesOf8(bitLength) / 4, '0');
                         }
                         else
@@ -2862,7 +2867,7 @@ public class Configurator
                             // Both ends share the width of the longer binary form. That width also
                             // sets the start bit and the number of hex digits in both patterns.
                             bitLength = Math.max(fromBinString.length(), toBinString.length());
-                            if (fromBinString.length() % 8 != 0)
+                            if (bitLength % 8 != 0)
                             {
                                 intFrom = intFrom.shiftLeft(Utility.NearestMultiplesOf8(bitLength) - bitLength);
                                 intTo = intTo.shiftLeft(Utility.NearestMultiplesOf8(bitLength) - bitLength);
@@ -2903,7 +2908,7 @@ public class Configurator
                         // total bit count.
                         startBit = ((epc.PartTotalBits() - numBits) + 14);
 
-                        if (val1 == val2)
+                        if (val1.equals(val2))
                         {
                             String binString1 = Long.toBinaryString(val1);
                         }
@@ -2980,9 +2985,9 @@ public class Configurator
                     // Only the command matching FilterType is filled in. The other one keeps a
                     // newly created RfidEpcFilter.
                     rfid_cmd_009.Scheme = (byte) header;
-                    rfid_cmd_009.Startbit_MSB = (byte) (startBit << 8);
+                    rfid_cmd_009.Startbit_MSB = (byte) (startBit >> 8);
                     rfid_cmd_009.Startbit_LSB = (byte) (startBit & 0xFF);
-                    rfid_cmd_009.PatternLength_MSB = (byte) (bitLength << 8);
+                    rfid_cmd_009.PatternLength_MSB = (byte) (bitLength >> 8);
                     rfid_cmd_009.PatternLength_LSB = (byte) (bitLength & 0xFF);
                 }
                 else if (filter.FilterType == EPCFilterType.ExcludePattern)
@@ -3004,9 +3009,9 @@ public class Configurator
                     }
 
                     rfid_cmd_00A.Scheme = (byte) header;
-                    rfid_cmd_00A.Startbit_MSB = (byte) (startBit << 8);
+                    rfid_cmd_00A.Startbit_MSB = (byte) (startBit >> 8);
                     rfid_cmd_00A.Startbit_LSB = (byte) (startBit & 0xFF);
-                    rfid_cmd_00A.PatternLength_MSB = (byte) (bitLength << 8);
+                    rfid_cmd_00A.PatternLength_MSB = (byte) (bitLength >> 8);
                     rfid_cmd_00A.PatternLength_LSB = (byte) (bitLength & 0xFF);
                 }
 
@@ -3486,8 +3491,8 @@ public class Configurator
         {
             if (index < 0 || index > 5)
             {
-                Logger.WriteToLogFile(_logfile, "Error code = 0x2011");
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(8209));
+                Logger.WriteToLogFile(_logfile, "Error code = 0x2017");
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(8215));
             }
 
             KeyActionString temp = _commandSet.GetKeyActionString(index + 1);
@@ -3600,9 +3605,9 @@ public class Configurator
 
             _commandSet.GetCounterSetting(output_cmd_003);
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetCounterSetting] Error code = %x", ErrorCode1));
-
             ErrorCode1 = _commandSet.GetLastError();
+
+            Logger.WriteToLogFile(_logfile, String.format("[GetCounterSetting] Error code = %x", ErrorCode1));
 
             if (ErrorCode1 != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));

@@ -1034,8 +1034,8 @@ class PacketCommandSet {
     }
 
     /**
-     * Reads with command 7 while SetHIDSetting writes with command 6. The 15-byte reply uses bytes
-     * 0, 4, 5, 7, 8, 9, 10 and 12, and the rest are ignored. Returns null when the exchange fails.
+     * Reads command 7, which SetHIDSetting writes. The 15-byte reply uses bytes 0, 4, 5, 7, 8, 9,
+     * 10 and 12, and the rest are ignored. Returns null when the exchange fails.
      */
     public HID GetHIDSetting() {
         HID hid = null;
@@ -1091,7 +1091,7 @@ class PacketCommandSet {
                     hid.KbdType = HIDKeyboardType.PCAT_Hungarian;
                     break;
             }
-            hid.InterCharDelay = ReceiveData[4];
+            hid.InterCharDelay = Utility.unsignedToBytes(ReceiveData[4]);
             switch (ReceiveData[5]) {
                 case 0:
                     hid.LockState = CapsLockState.Off;
@@ -1150,7 +1150,7 @@ class PacketCommandSet {
 
     public void SetHIDSetting(HID hid) {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 6;
+        cmd.OpcodeCommand = 7;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = 1;
         cmd.CheckLength = 0x00;
@@ -1512,7 +1512,7 @@ class PacketCommandSet {
         cmd.CheckLength = 0x00;
         cmd.SendData = new byte[data.length + 2];
         System.arraycopy(data, 0, cmd.SendData, 2, data.length);
-        cmd.SendData[0] = (byte) (length << 8);
+        cmd.SendData[0] = (byte) (length >> 8);
         cmd.SendData[1] = (byte) (length & 0xff);
         CommandCommunication(cmd);
     }
@@ -1928,7 +1928,7 @@ class PacketCommandSet {
         System.arraycopy(readTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len << 8);
+        cmd.SendData[step] = (byte) (len >> 8);
         step++;
         cmd.SendData[step] = (byte) (len & 0xFF);
         step++;
@@ -1938,11 +1938,11 @@ class PacketCommandSet {
         step = len + 6;
         cmd.SendData[step] = readTag.MemoryBank;
         step++;
-        cmd.SendData[step] = (byte) (readTag.StartingAddress << 8);
+        cmd.SendData[step] = (byte) (readTag.StartingAddress >> 8);
         step++;
         cmd.SendData[step] = (byte) (readTag.StartingAddress & 0xFF);
         step++;
-        cmd.SendData[step] = (byte) (readTag.DataLength << 8);
+        cmd.SendData[step] = (byte) (readTag.DataLength >> 8);
         step++;
         cmd.SendData[step] = (byte) (readTag.DataLength & 0xFF);
         step++;
@@ -1967,7 +1967,7 @@ class PacketCommandSet {
         System.arraycopy(writeTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len1 << 8);
+        cmd.SendData[step] = (byte) (len1 >> 8);
         step++;
         cmd.SendData[step] = (byte) (len1 & 0xFF);
         step++;
@@ -1976,11 +1976,11 @@ class PacketCommandSet {
         step = len1 + 6;
         cmd.SendData[step] = writeTag.MemoryBank;
         step++;
-        cmd.SendData[step] = (byte) (writeTag.StartingAddress << 8);
+        cmd.SendData[step] = (byte) (writeTag.StartingAddress >> 8);
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress & 0xFF);
         step++;
-        cmd.SendData[step] = (byte) (len2 << 8);
+        cmd.SendData[step] = (byte) (len2 >> 8);
         step++;
         cmd.SendData[step] = (byte) (len2 & 0xFF);
         step++;
@@ -2028,7 +2028,7 @@ class PacketCommandSet {
         System.arraycopy(killTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len << 8);
+        cmd.SendData[step] = (byte) (len >> 8);
         step++;
         cmd.SendData[step] = (byte) (len & 0xFF);
         step++;
@@ -2068,7 +2068,7 @@ class PacketCommandSet {
         System.arraycopy(lockTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len << 8);
+        cmd.SendData[step] = (byte) (len >> 8);
         step++;
         cmd.SendData[step] = (byte) (len & 0xFF);
         step++;
@@ -2123,7 +2123,7 @@ class PacketCommandSet {
         System.arraycopy(readTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len << 8);
+        cmd.SendData[step] = (byte) (len >> 8);
         step++;
         cmd.SendData[step] = (byte) (len & 0xFF);
         step++;
@@ -2132,11 +2132,11 @@ class PacketCommandSet {
         step = len + 6;
         cmd.SendData[step] = readTag.MemoryBank;
         step++;
-        cmd.SendData[step] = (byte) (readTag.StartingAddress << 8);
+        cmd.SendData[step] = (byte) (readTag.StartingAddress >> 8);
         step++;
         cmd.SendData[step] = (byte) (readTag.StartingAddress & 0xFF);
         step++;
-        cmd.SendData[step] = (byte) (readTag.DataLength << 8);
+        cmd.SendData[step] = (byte) (readTag.DataLength >> 8);
         step++;
         cmd.SendData[step] = (byte) (readTag.DataLength & 0xFF);
         step++;
@@ -2160,7 +2160,7 @@ class PacketCommandSet {
         System.arraycopy(writeTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len1 << 8);
+        cmd.SendData[step] = (byte) (len1 >> 8);
         step++;
         cmd.SendData[step] = (byte) (len1 & 0xFF);
         step++;
@@ -2169,11 +2169,11 @@ class PacketCommandSet {
         step = len1 + 6;
         cmd.SendData[step] = writeTag.MemoryBank;
         step++;
-        cmd.SendData[step] = (byte) (writeTag.StartingAddress << 8);
+        cmd.SendData[step] = (byte) (writeTag.StartingAddress >> 8);
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress & 0xFF);
         step++;
-        cmd.SendData[step] = (byte) (len2 << 8);
+        cmd.SendData[step] = (byte) (len2 >> 8);
         step++;
         cmd.SendData[step] = (byte) (len2 & 0xFF);
         step++;
@@ -2219,7 +2219,7 @@ class PacketCommandSet {
         System.arraycopy(writeTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len1 << 8);
+        cmd.SendData[step] = (byte) (len1 >> 8);
         step++;
         cmd.SendData[step] = (byte) (len1 & 0xFF);
         step++;
@@ -2228,11 +2228,11 @@ class PacketCommandSet {
         step = len1 + 6;
         cmd.SendData[step] = writeTag.MemoryBank;
         step++;
-        cmd.SendData[step] = (byte) (writeTag.StartingAddress << 8);
+        cmd.SendData[step] = (byte) (writeTag.StartingAddress >> 8);
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress & 0xFF);
         step++;
-        cmd.SendData[step] = (byte) (len2 << 8);
+        cmd.SendData[step] = (byte) (len2 >> 8);
         step++;
         cmd.SendData[step] = (byte) (len2 & 0xFF);
         step++;
@@ -2272,7 +2272,7 @@ class PacketCommandSet {
         System.arraycopy(writeTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len1 << 8);
+        cmd.SendData[step] = (byte) (len1 >> 8);
         step++;
         cmd.SendData[step] = (byte) (len1 & 0xFF);
         step++;
@@ -2281,11 +2281,11 @@ class PacketCommandSet {
         step = len1 + 6;
         cmd.SendData[step] = writeTag.MemoryBank;
         step++;
-        cmd.SendData[step] = (byte) (writeTag.StartingAddress << 8);
+        cmd.SendData[step] = (byte) (writeTag.StartingAddress >> 8);
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress & 0xFF);
         step++;
-        cmd.SendData[step] = (byte) (len2 << 8);
+        cmd.SendData[step] = (byte) (len2 >> 8);
         step++;
         cmd.SendData[step] = (byte) (len2 & 0xFF);
         step++;

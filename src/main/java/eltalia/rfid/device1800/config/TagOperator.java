@@ -14,10 +14,11 @@ public class TagOperator {
 
 
     /**
-     * Only a connector that is already connected is accepted. The command set is built over it
-     * after both checks pass, so every instance that is returned has a usable command set.
+     * Only a connector that is already connected is accepted. The command set is built first, so
+     * that a refused connector gets its message.
      */
     public TagOperator(Connector connector) throws ConfiguratorException {
+        _commandSet = new PacketCommandSet(connector);
         if (connector == null) {
             Logger.WriteToLogFile(_logfile, "Error code = 0x201A");
             throw new ConfiguratorException(_commandSet.GetErrorMessage(8218)); // 0x201A: Connector is null
@@ -29,7 +30,6 @@ public class TagOperator {
         }
 
         _connector = connector;
-        _commandSet = new PacketCommandSet(_connector);
     }
 
     /**
