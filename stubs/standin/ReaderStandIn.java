@@ -411,10 +411,16 @@ public class ReaderStandIn {
         return OK;
     }
 
-    /**
-     * Sends one frame of that type with a status byte and the payload.
-     */
     private synchronized void Send(int type, int group, int command, int status, byte[] payload) throws IOException {
+        toHost.write(Frame(type, group, command, status, payload));
+        toHost.flush();
+    }
+
+    /**
+     * One frame from the reader: of that type (1 response, 2 event, 3 host), with a status byte and
+     * the payload (null for none).
+     */
+    public static byte[] Frame(int type, int group, int command, int status, byte[] payload) {
         int size = payload == null ? 0 : payload.length;
         byte[] frame = new byte[size + 9];
         frame[0] = 0x5A;
@@ -433,8 +439,7 @@ public class ReaderStandIn {
         frame[size + 6] = (byte) ((0x10000 - sum) >> 8);
         frame[size + 7] = (byte) (0x10000 - sum);
         frame[size + 8] = 0x7E;
-        toHost.write(frame);
-        toHost.flush();
+        return frame;
     }
 
     private static int Word(byte[] bytes, int at) {

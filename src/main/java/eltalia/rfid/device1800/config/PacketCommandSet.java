@@ -2003,7 +2003,7 @@ class PacketCommandSet {
                 e.printStackTrace();
             }
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
-            if (cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
+            if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
                     _ErrorCode = (int) response[0];
                 } else {
@@ -2042,7 +2042,7 @@ class PacketCommandSet {
         _ErrorCode = CommandCommunication2(cmd);
         if (_ErrorCode == 0) {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
-            if (cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
+            if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
                     _ErrorCode = (int) response[0];
                 } else {
@@ -2086,7 +2086,7 @@ class PacketCommandSet {
         _ErrorCode = CommandCommunication2(cmd);
         if (_ErrorCode == 0) {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
-            if (cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
+            if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
                     _ErrorCode = (int) response[0];
                 } else {
@@ -2193,7 +2193,7 @@ class PacketCommandSet {
                 e.printStackTrace();
             }
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
-            if (cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
+            if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
                     _ErrorCode = (int) response[0];
                 } else {
@@ -2246,7 +2246,7 @@ class PacketCommandSet {
         _ErrorCode = CommandCommunication2(cmd);
         if (_ErrorCode == 0) {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
-            if (cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
+            if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
                     _ErrorCode = (int) response[0];
                 } else {
@@ -2300,7 +2300,7 @@ class PacketCommandSet {
         _ErrorCode = CommandCommunication2(cmd);
         if (_ErrorCode == 0) {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
-            if (cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
+            if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
                     _ErrorCode = (int) response[0];
                 } else {

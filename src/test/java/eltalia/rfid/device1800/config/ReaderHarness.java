@@ -26,20 +26,34 @@ class ReaderHarness implements IConfigEventListener {
     final Connector connector = new Connector(this);
     final ReaderStandIn reader;
 
-    ReaderHarness(ReaderStandIn.Tag... tags) throws IOException {
+    ReaderHarness(ReaderStandIn.Tag... tags) {
         reader = new ReaderStandIn(new ArrayList<ReaderStandIn.Tag>(Arrays.asList(tags)));
-        ShadowBluetoothSocket socket = Socket();
+    }
+
+    /**
+     * Starts the stand-in on the socket and connects to it.
+     */
+    ReaderHarness Connect() throws IOException {
+        ShadowBluetoothSocket socket = shadowOf(Socket());
         reader.Start(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         assertTrue(connector.Connect(ReaderStandIn.ADDRESS));
+        return this;
+    }
+
+    /**
+     * Connects to a socket that nothing answers: the test writes the reader's frames itself.
+     */
+    ShadowBluetoothSocket ConnectSilent() throws IOException {
+        ShadowBluetoothSocket socket = shadowOf(Socket());
+        assertTrue(connector.Connect(ReaderStandIn.ADDRESS));
+        return socket;
     }
 
     /**
      * The socket Robolectric hands out for the reader's address.
      */
-    static ShadowBluetoothSocket Socket() throws IOException {
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ReaderStandIn.ADDRESS)
-                .createRfcommSocketToServiceRecord(UUID.randomUUID());
-        return shadowOf(socket);
+    static BluetoothSocket Socket() throws IOException {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ReaderStandIn.ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID());
     }
 
     /**
