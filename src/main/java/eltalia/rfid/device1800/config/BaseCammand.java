@@ -136,7 +136,7 @@ class BaseCammand
 	public static final int ErrorPacketLength = 4099;
 	public static final int ErrorPacketCheckSum = 4100;
 	/**
-	 * Holds either one of the codes above or the device status byte (0-255) from ParserAndCheck.
+	 * Holds either one of the codes above or the device status byte (0-255) from either parser.
 	 * The codes start at 4097, so the two never collide.
 	 */
 	private int _ErrorCode = 0;
