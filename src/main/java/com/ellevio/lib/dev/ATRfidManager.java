@@ -35,6 +35,8 @@ public class ATRfidManager {
                 Log.e(TAG, "ERROR. Failed to connect device");
                 // No reference is counted on this path, so the caller must not call onDestroy for
                 // it.
+                reader.destroy();
+                reader = null;
                 return null;
             }
             Log.i(TAG, "INFO. Allocate new RFID reader");

@@ -79,6 +79,7 @@ public class ATRfid900MAReader extends ATRfidReader {
 			case Inventory6cSelect:
 			case InventoryRailMulti:
 			case InventoryAnyMulti:
+			case ReadMemoryRail:
 
 				raiseOnReaderDetectTag(tag);
 
@@ -215,6 +216,7 @@ public class ATRfid900MAReader extends ATRfidReader {
 
 		if (device != null) {
 
+			mTimeoutHandler.removeCallbacks(timeoutRunnable);
 			// Disconnect happens before power-off.
 			disconnect();
 			device.powerOff();
@@ -616,7 +618,7 @@ public class ATRfid900MAReader extends ATRfidReader {
 
 		} else {
 
-			setState(ReaderState.Inventory6bMulti);
+			setState(ReaderState.InventoryAnyMulti);
 			setContinuousMode(true);
 			device.setMaskBank(mask.getBank());
 			device.setMaskOffset(mask.getOffset());

@@ -73,7 +73,7 @@ public class Dev900MA extends Device {
     //---------------------------------------------------------------------------------
 
     public Dev900MA(RfidReaderEventListener listener) {
-        device = new SerialPort(PORT_NAME, B115200);
+        device = new SerialPort(System.getProperty("rfid.port.900ma", PORT_NAME), B115200);
         protocol = new Protocol900MA(device, listener);
 
         // Stays empty until connect() reads the version; it is reassigned on every connect

@@ -269,10 +269,10 @@ public class Protocol900MA {
 
                 Log.i(TAG, "INFO. waitResponse()");
 
-                isWaitResponse = true;
-
                 synchronized (this) {
-                    wait();
+                    while (isWaitResponse) {
+                        wait();
+                    }
                 }
 
             } catch (InterruptedException e) {
@@ -299,10 +299,9 @@ public class Protocol900MA {
                         }
 
                         synchronized (this) {
+                            isWaitResponse = false;
                             notifyAll();
                         }
-
-                        isWaitResponse = false;
                     }
                 }
             }
@@ -316,10 +315,9 @@ public class Protocol900MA {
             if (isWaitResponse) {
 
                 synchronized (this) {
+                    isWaitResponse = false;
                     notifyAll();
                 }
-
-                isWaitResponse = false;
             }
         }
         //endregion
@@ -692,8 +690,8 @@ public class Protocol900MA {
 
                 try {
                     sleep(WATCHER_SLEEP_TIME);
-                } catch (InterruptedException ignore) {
-
+                } catch (InterruptedException e) {
+                    break;
                 }
 
                 if (isWatching()) {
