@@ -45,8 +45,7 @@ public class ATRfid900MAReaderTest extends ModuleTestBase {
         reader.setReportRssi(true);
         assertTrue(reader.inventory6cTag());
         reader.stop();
-        // the reader reads the RSSI as unsigned hex: -60 dBm arrives as 0xFFC4
-        expect("tag " + EPC1, "rssi 65476", "tag " + EPC2, "rssi 65486", STOP);
+        expect("tag " + EPC1, "rssi -60", "tag " + EPC2, "rssi -50", STOP);
         reader.setReportRssi(false);
         assertTrue(reader.inventory6bTag());
         reader.stop();

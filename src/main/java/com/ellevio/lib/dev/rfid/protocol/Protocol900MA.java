@@ -608,8 +608,7 @@ public class Protocol900MA {
                             idx += SUFFIX_LENGTH;
                             try {
                                 String strRssi = data.substring(idx);
-                                // 0xF는 좀 더 체크해야 함
-                                tagRssi = Integer.parseInt(strRssi, 16);
+                                tagRssi = (short) Integer.parseInt(strRssi, 16);
                             } catch (Exception e) {
                                 Log.e(TAG, "ERROR. Failed to parse rssi ", e);
                             }

@@ -105,7 +105,7 @@ public class Protocol900MATest extends ModuleTestBase {
             push(part);
             SysUtil.sleep(150);
         }
-        expect("tag 3000AABB", "rssi 65476", "result " + ResultCode.Success, STOP);
+        expect("tag 3000AABB", "rssi -60", "result " + ResultCode.Success, STOP);
     }
 
     @Test
