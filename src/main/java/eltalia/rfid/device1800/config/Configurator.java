@@ -2257,12 +2257,12 @@ public class Configurator
 
                         if (epcFilter.Encoding == 59)
                         {
-                            String binPattern = Long.toBinaryString(intPattern);
-                            // Only whole 6-bit groups of the binary form are decoded, using the
-                            // same letter rule as partition 1.
+                            String binPattern = Utility.PadLeft(Long.toBinaryString(intPattern), pattern1.length() * 4, '0');
+                            // Whole 6-bit groups of the pattern's full width are decoded up to the
+                            // padding, an all-zero group, using the same letter rule as partition 1.
                             int numBits = (int)(Math.floor(binPattern.length() / 6) * 6);
                             binPattern = Utility.PadLeft(binPattern, Utility.NearestMultiplesOf8(numBits), '0');
-                            for (int i = 0; i < numBits; i += 6)
+                            for (int i = 0; i < numBits && Integer.parseInt(binPattern.substring(i, i + 6), 2) != 0; i += 6)
                             {
                                 int ch = Integer.parseInt(binPattern.substring(i, i + 6), 2);
                                 if (ch <= 26)
@@ -2273,12 +2273,12 @@ public class Configurator
                         }
                         else if (epcFilter.Encoding == 56)
                         {
-                            String binPattern = Long.toBinaryString(intPattern);
+                            String binPattern = Utility.PadLeft(Long.toBinaryString(intPattern), pattern1.length() * 4, '0');
                             // Header 56 is decoded in 7-bit groups, each one taken as an ASCII
-                            // code.
+                            // code, up to the padding.
                             int numBits = (int)(Math.floor(binPattern.length() / 7) * 7);
                             binPattern = Utility.PadLeft(binPattern, Utility.NearestMultiplesOf8(numBits), '0');
-                            for (int i = 0; i < numBits; i += 7)
+                            for (int i = 0; i < numBits && Integer.parseInt(binPattern.substring(i, i + 7), 2) != 0; i += 7)
                                 epcFilter.Part2FromValue += (char) (Integer.parseInt(binPattern.substring(i, i + 7), 2));
                             epcFilter.Part2ToValue = epcFilter.Part2FromValue;
                         }
@@ -2294,14 +2294,14 @@ public class Configurator
                     {
                         Long intPattern1 = Long.parseLong(pattern1, 16);
                         Long intPattern2 = Long.parseLong(pattern2, 16);
-                        String binPattern1 = Long.toBinaryString(intPattern1);
-                        String binPattern2 = Long.toBinaryString(intPattern2);
+                        String binPattern1 = Utility.PadLeft(Long.toBinaryString(intPattern1), pattern1.length() * 4, '0');
+                        String binPattern2 = Utility.PadLeft(Long.toBinaryString(intPattern2), pattern2.length() * 4, '0');
 
                         if (epcFilter.Encoding == 59)
                         {
                             int numBits = (int)(Math.floor(binPattern1.length() / 6) * 6);
                             binPattern1 = Utility.PadLeft(binPattern1, Utility.NearestMultiplesOf8(numBits), '0');
-                            for (int i = 0; i < numBits; i += 6)
+                            for (int i = 0; i < numBits && Integer.parseInt(binPattern1.substring(i, i + 6), 2) != 0; i += 6)
                             {
                                 int ch = Integer.parseInt(binPattern1.substring(i, i + 6), 2);
                                 if (ch <= 26)
@@ -2310,7 +2310,7 @@ public class Configurator
                             }
                             numBits = (int)(Math.floor(binPattern2.length() / 6) * 6);
                             binPattern2 = Utility.PadLeft(binPattern2, Utility.NearestMultiplesOf8(numBits), '0');
-                            for (int i = 0; i < numBits; i += 6)
+                            for (int i = 0; i < numBits && Integer.parseInt(binPattern2.substring(i, i + 6), 2) != 0; i += 6)
                             {
                                 int ch = Integer.parseInt(binPattern2.substring(i, i + 6), 2);
                                 if (ch <= 26)
@@ -2322,11 +2322,11 @@ public class Configurator
                         {
                             int numBits = (int)(Math.floor(binPattern1.length() / 7) * 7);
                             binPattern1 = Utility.PadLeft(binPattern1, Utility.NearestMultiplesOf8(numBits), '0');
-                            for (int i = 0; i < numBits; i += 7)
+                            for (int i = 0; i < numBits && Integer.parseInt(binPattern1.substring(i, i + 7), 2) != 0; i += 7)
                                 epcFilter.Part2FromValue += (char) (Integer.parseInt(binPattern1.substring(i, i + 7), 2));
                             numBits = (int)(Math.floor(binPattern2.length() / 7) * 7);
                             binPattern2 = Utility.PadLeft(binPattern2, Utility.NearestMultiplesOf8(numBits), '0');
-                            for (int i = 0; i < numBits; i += 7)
+                            for (int i = 0; i < numBits && Integer.parseInt(binPattern2.substring(i, i + 7), 2) != 0; i += 7)
                                 epcFilter.Part2ToValue += (char) (Integer.parseInt(binPattern2.substring(i, i + 7), 2));
                         }
                         else
@@ -2719,12 +2719,12 @@ public class Configurator
                                 else
                                 {
                                     Logger.WriteToLogFile(_logfile, "Error code = 0x201F");
-                                    throw new ConfiguratorException(_commandSet.GetErrorMessage(8223));
+                                    throw new ConfiguratorException("'" + (char) ch + "' " + _commandSet.GetErrorMessage(8223));
                                 }
                             }
 
-                            Long fromVal = Long.parseLong(fromBinString, 2);
-                            Long toVal = Long.parseLong(toBinString, 2);
+                            Long fromVal = Long.parseLong(Utility.PadRight(fromBinString, toBinString.length(), '0'), 2);
+                            Long toVal = Long.parseLong(Utility.PadRight(toBinString, fromBinString.length(), '0'), 2);
 
                             // The packed ends are swapped when needed, so pattern1 always holds
                             // the lower end of the range.
@@ -2738,13 +2738,13 @@ public class Configurator
                         else
                             toBinString = fromBinString;
 
-                        // The recorded bit length comes from the upper end, rounded up to whole
-                        // bytes.
-                        bitLength = Utility.NearestMultiplesOf8(toBinString.length());
+                        // The recorded bit length comes from the longer end, rounded up to whole
+                        // bytes, and both ends are packed to it.
+                        bitLength = Utility.NearestMultiplesOf8(Math.max(fromBinString.length(), toBinString.length()));
 
                         // Example: "A1" packs to 000001 110001 (12 bits). Padded on the right to
                         // 16 bits it is 0000011100010000, so the pattern is 0710.
-                        fromBinString = Utility.PadRight(fromBinString, Utility.NearestMultiplesOf8(fromBinString.length()), '0');
+                        fromBinString = Utility.PadRight(fromBinString, bitLength, '0');
                         toBinString = Utility.PadRight(toBinString, bitLength, '0');
 
                         pattern1 = String.format("%X", Long.parseLong(fromBinString, 2));
@@ -2796,15 +2796,15 @@ public class Configurator
 
                                 if (ch < 33 || ch > 122 || ch == 35 || ch == 36)
                                 {
-                                    Logger.WriteToLogFile(_logfile, "Error code = 0x201F");
-                                    throw new ConfiguratorException(_commandSet.GetErrorMessage(8223));
+                                    Logger.WriteToLogFile(_logfile, "Error code = 0x202A");
+                                    throw new ConfiguratorException("'" + (char) ch + "' " + _commandSet.GetErrorMessage(8234));
                                 }
 
                                 toBinString += Utility.PadLeft(Integer.toBinaryString(ch), 7, '0');
                             }
 
-                            Long fromVal = Long.parseLong(fromBinString, 2);
-                            Long toVal = Long.parseLong(toBinString, 2);
+                            Long fromVal = Long.parseLong(Utility.PadRight(fromBinString, toBinString.length(), '0'), 2);
+                            Long toVal = Long.parseLong(Utility.PadRight(toBinString, fromBinString.length(), '0'), 2);
 
                             if (fromVal > toVal)
                             {
@@ -2816,9 +2816,9 @@ public class Configurator
                         else
                             toBinString = fromBinString;
 
-                        bitLength = Utility.NearestMultiplesOf8(toBinString.length());
+                        bitLength = Utility.NearestMultiplesOf8(Math.max(fromBinString.length(), toBinString.length()));
 
-                        fromBinString = Utility.PadRight(fromBinString, Utility.NearestMultiplesOf8(fromBinString.length()), '0');
+                        fromBinString = Utility.PadRight(fromBinString, bitLength, '0');
                         toBinString = Utility.PadRight(toBinString, bitLength, '0');
 
                         pattern1 = String.format("%X", Long.parseLong(fromBinString, 2));

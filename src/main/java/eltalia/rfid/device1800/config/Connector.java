@@ -45,7 +45,7 @@ public class Connector {
             socket.connect();
             output = socket.getOutputStream();
             input = new DataInputStream(socket.getInputStream());
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
             socket = null;
             return false;

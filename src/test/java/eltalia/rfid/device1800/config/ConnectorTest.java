@@ -36,6 +36,7 @@ public class ConnectorTest {
         ReaderHarness harness = new ReaderHarness();
         assertFalse(harness.connector.Connect(ReaderStandIn.ADDRESS));
         assertFalse(harness.connector.IsConnected());
+        assertFalse(harness.connector.Connect("not an address"));
         assertTrue(harness.calls.isEmpty());
     }
 

@@ -107,8 +107,22 @@ public class EPCFilterTest {
         EPCFilter read = SetAndGet(filter);
         assertEquals("12AB", read.Part2FromValue);
         assertEquals(20, read.Part2MaxLength);
+        // a leading zero bit, and the padding of the last byte
+        filter.Part2FromValue = "12345678";
+        assertEquals("12345678", SetAndGet(filter).Part2ToValue);
+        filter.Part2FromValue = "ABCDEFG";
+        assertEquals("ABCDEFG", SetAndGet(filter).Part2FromValue);
+        filter.Part2FromValue = "Z1";
+        filter.Part2ToValue = "Z10";
+        read = SetAndGet(filter);
+        assertEquals("Z1", read.Part2FromValue);
+        assertEquals("Z10", read.Part2ToValue);
 
         filter.Part2FromValue = "1#";
+        assertEquals("'#' is not an allowed character in GIAI202",
+                assertThrows(ConfiguratorException.class, () -> configurator.SetEPCFilter(filter)).getMessage());
+        filter.Part2FromValue = "12";
+        filter.Part2ToValue = "1#";
         assertEquals("'#' is not an allowed character in GIAI202",
                 assertThrows(ConfiguratorException.class, () -> configurator.SetEPCFilter(filter)).getMessage());
     }
@@ -126,8 +140,22 @@ public class EPCFilterTest {
         EPCFilter read = SetAndGet(filter);
         assertEquals("12-AB", read.Part2FromValue);
         assertEquals("12-AB", read.Part2ToValue);
+        filter.Part2FromValue = "X9-A";
+        filter.Part2ToValue = "X9-B";
+        read = SetAndGet(filter);
+        assertEquals("X9-A", read.Part2FromValue);
+        assertEquals("X9-B", read.Part2ToValue);
+        filter.Part2FromValue = "R2D";
+        filter.Part2ToValue = "R2";
+        read = SetAndGet(filter);
+        assertEquals("R2", read.Part2FromValue);
+        assertEquals("R2D", read.Part2ToValue);
 
         filter.Part2FromValue = "1a";
+        assertEquals("'a' is not an allowed character in ADI-var",
+                assertThrows(ConfiguratorException.class, () -> configurator.SetEPCFilter(filter)).getMessage());
+        filter.Part2FromValue = "12";
+        filter.Part2ToValue = "1a";
         assertEquals("'a' is not an allowed character in ADI-var",
                 assertThrows(ConfiguratorException.class, () -> configurator.SetEPCFilter(filter)).getMessage());
     }
