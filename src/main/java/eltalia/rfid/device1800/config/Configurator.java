@@ -2261,7 +2261,6 @@ public class Configurator
                             // Whole 6-bit groups of the pattern's full width are decoded up to the
                             // padding, an all-zero group, using the same letter rule as partition 1.
                             int numBits = (int)(Math.floor(binPattern.length() / 6) * 6);
-                            binPattern = Utility.PadLeft(binPattern, Utility.NearestMultiplesOf8(numBits), '0');
                             for (int i = 0; i < numBits && Integer.parseInt(binPattern.substring(i, i + 6), 2) != 0; i += 6)
                             {
                                 int ch = Integer.parseInt(binPattern.substring(i, i + 6), 2);
@@ -2277,7 +2276,6 @@ public class Configurator
                             // Header 56 is decoded in 7-bit groups, each one taken as an ASCII
                             // code, up to the padding.
                             int numBits = (int)(Math.floor(binPattern.length() / 7) * 7);
-                            binPattern = Utility.PadLeft(binPattern, Utility.NearestMultiplesOf8(numBits), '0');
                             for (int i = 0; i < numBits && Integer.parseInt(binPattern.substring(i, i + 7), 2) != 0; i += 7)
                                 epcFilter.Part2FromValue += (char) (Integer.parseInt(binPattern.substring(i, i + 7), 2));
                             epcFilter.Part2ToValue = epcFilter.Part2FromValue;
@@ -2300,7 +2298,6 @@ public class Configurator
                         if (epcFilter.Encoding == 59)
                         {
                             int numBits = (int)(Math.floor(binPattern1.length() / 6) * 6);
-                            binPattern1 = Utility.PadLeft(binPattern1, Utility.NearestMultiplesOf8(numBits), '0');
                             for (int i = 0; i < numBits && Integer.parseInt(binPattern1.substring(i, i + 6), 2) != 0; i += 6)
                             {
                                 int ch = Integer.parseInt(binPattern1.substring(i, i + 6), 2);
@@ -2309,7 +2306,6 @@ public class Configurator
                                 epcFilter.Part2FromValue += (char) ch;
                             }
                             numBits = (int)(Math.floor(binPattern2.length() / 6) * 6);
-                            binPattern2 = Utility.PadLeft(binPattern2, Utility.NearestMultiplesOf8(numBits), '0');
                             for (int i = 0; i < numBits && Integer.parseInt(binPattern2.substring(i, i + 6), 2) != 0; i += 6)
                             {
                                 int ch = Integer.parseInt(binPattern2.substring(i, i + 6), 2);
@@ -2321,11 +2317,9 @@ public class Configurator
                         else if (epcFilter.Encoding == 56)
                         {
                             int numBits = (int)(Math.floor(binPattern1.length() / 7) * 7);
-                            binPattern1 = Utility.PadLeft(binPattern1, Utility.NearestMultiplesOf8(numBits), '0');
                             for (int i = 0; i < numBits && Integer.parseInt(binPattern1.substring(i, i + 7), 2) != 0; i += 7)
                                 epcFilter.Part2FromValue += (char) (Integer.parseInt(binPattern1.substring(i, i + 7), 2));
                             numBits = (int)(Math.floor(binPattern2.length() / 7) * 7);
-                            binPattern2 = Utility.PadLeft(binPattern2, Utility.NearestMultiplesOf8(numBits), '0');
                             for (int i = 0; i < numBits && Integer.parseInt(binPattern2.substring(i, i + 7), 2) != 0; i += 7)
                                 epcFilter.Part2ToValue += (char) (Integer.parseInt(binPattern2.substring(i, i + 7), 2));
                         }
