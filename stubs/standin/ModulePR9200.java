@@ -3,7 +3,7 @@
  * It listens on a Unix-domain socket, which the serial_port stand-in connects to when the setting
  * rfid.port.pr9200 points there, and answers the frames as ProtocolPR9200 builds them (preamble BB,
  * message type, command, body length, body, end mark 7E, then the CRC-16 with polynomial 1021 from
- * FFFF over all but the preamble, its own two bytes still zero), the bodies laid out as DevPR9200
+ * FFFF over the message type through the end mark), the bodies laid out as DevPR9200
  * lays them out. It answers from a table of settings, each under the command that reads it, and a
  * population of tags, both given by whoever starts it. Each command gets its Response, or a
  * CommandFailure with a PR9200ResultCode; reads, writes and locks then report in Notifications,
@@ -76,7 +76,7 @@ public class ModulePR9200 implements Closeable {
 
     private static short crc(byte[] frame) {
         int crc = 0xFFFF;
-        for (int i = 1; i < frame.length; i++) {
+        for (int i = 1; i < frame.length - 2; i++) {
             crc ^= (frame[i] & 0xFF) << 8;
             for (int bit = 0; bit < 8; bit++) {
                 crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;

@@ -86,6 +86,11 @@ public class ProtocolPR9200 {
             recvThread.cancel();
             recvThread = null;
         }
+
+        // With the Watcher gone nothing else would end a request still waiting for its reply.
+        if (response != null) {
+            response.cancel();
+        }
     }
 
     public boolean getIsInventory() {
@@ -136,9 +141,8 @@ public class ProtocolPR9200 {
 
         buf.put(END_MARK);
 
-        // Runs over the whole backing array from index 1, so the two CRC slots, still zero at this
-        // point, are part of the checksum; changing the layout or buffer size changes the CRC.
-        short crc = calcCRC16(buf.array());
+        // Covers the message type through the end mark, not the preamble or the two CRC slots.
+        short crc = calcCRC16(buf.array(), 1, buf.position());
         buf.putShort(crc);
         byte[] packet = buf.array();
         // Armed before the write so a reply arriving before waitResponse() is still matched to
@@ -155,9 +159,10 @@ public class ProtocolPR9200 {
         // Starts the Watcher clock; if no reply comes within the timeout, the Watcher wakes the
         // wait below.
         watchStart();
-        // Returns on a matching reply, a failure reply or a Watcher cancel; after a cancel the
-        // error code is 0 and the data null.
+        // Returns on a matching reply, a failure reply or a cancel by the Watcher or stop(); after
+        // a cancel the error code is 0 and the data null.
         response.waitResponse();
+        watchReset();
 
         int errorCode = response.getErrorCode();
         if (errorCode != 0) {
@@ -363,11 +368,12 @@ public class ProtocolPR9200 {
                 if (end > size) {
                     return start;
                 }
-                // The CRC is computed as sendPacket computes it, with its own two bytes zeroed.
+                // The CRC is computed as sendPacket computes it, over the message type through the
+                // end mark.
                 byte[] frame = Arrays.copyOfRange(buffer, start, end);
                 short crc = ByteBuffer.wrap(frame, frame.length - 2, 2).getShort();
                 frame[frame.length - 1] = frame[frame.length - 2] = 0;
-                if (frame[frame.length - 3] != END_MARK || crc != calcCRC16(frame)) {
+                if (frame[frame.length - 3] != END_MARK || crc != calcCRC16(frame, 1, frame.length - 2)) {
                     Log.e(TAG, "ERROR. Dropped a bad frame (" + HexDump.dump(frame) + ")");
                     start++;
                     continue;

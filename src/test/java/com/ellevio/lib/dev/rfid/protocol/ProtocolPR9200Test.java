@@ -122,4 +122,36 @@ public class ProtocolPR9200Test {
         assertEquals(List.of("tag 3000AB", "rssi -60", "state Stop", "result Memory Locked"), events);
         assertEquals(ReaderState.Stop, protocol.getState());
     }
+
+    /** CRC-16 (1021 from FFFF) run from the message type through the frame's own CRC leaves zero. */
+    @Test
+    public void aSentFrameCarriesTheCrcOfTypeThroughEndMark() throws Exception {
+        new Thread(() -> protocol.sendPacket(PR9200Command.SetPower, new byte[] {0, 27})).start();
+        ByteBuffer sent = ByteBuffer.allocate(10);
+        while (sent.hasRemaining()) {
+            module.read(sent);
+        }
+        module.write(ByteBuffer.wrap(frame(PR9200MessageType.Response, PR9200Command.SetPower)));
+        int crc = 0xFFFF;
+        for (int i = 1; i < sent.limit(); i++) {
+            crc ^= (sent.get(i) & 0xFF) << 8;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+            }
+        }
+        assertEquals(0, crc & 0xFFFF);
+    }
+
+    /** Robolectric holds SystemClock still, so the Watcher never times the request out here. */
+    @Test
+    public void stopEndsARequestStillWaitingForItsReply() throws Exception {
+        FutureTask<PR9200Result> request = new FutureTask<>(() -> protocol.sendPacket(PR9200Command.GetPower, new byte[0]));
+        new Thread(request).start();
+        ByteBuffer sent = ByteBuffer.allocate(8);
+        while (sent.hasRemaining()) {
+            module.read(sent);
+        }
+        protocol.stop();
+        assertNull(request.get(2, TimeUnit.SECONDS).getData());
+    }
 }
