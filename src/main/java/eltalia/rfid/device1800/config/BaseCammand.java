@@ -163,8 +163,8 @@ class BaseCammand
 	 */	
 	public OpCodeType getCommandResponse()
 	{
-		// OP_Type is read from two bits, so parsing gives 0-3, or 5 after a malformed frame. The
-		// value 5, like any other unmatched value, returns OPCODE_REQUEST.
+		// OP_Type is read from two bits, so parsing gives 0-3, or 5 after a malformed frame, which
+		// returns OPCODE_UNKNOWN.
 		OpCodeType result = OpCodeType.OPCODE_REQUEST;
 		switch(this.OP_Type)
 		{
@@ -180,7 +180,7 @@ class BaseCammand
 		case 3:
 			result = OpCodeType.OPCODE_HOST;
 			break;
-		case 4:
+		case 5:
 			result = OpCodeType.OPCODE_UNKNOWN;
 			break;
 		}

@@ -1384,7 +1384,7 @@ public class Configurator
         {
             DeviceBTSpp spp = null;
             // null is returned, not an exception, when the reader is not in SPP slave mode.
-            if (_commandSet.GetBluetoothInterfaceType() == BluetoothInterface.SPP_Slave)
+            if (GetBluetoothInterfaceType() == BluetoothInterface.SPP_Slave)
             {
                 InterfaceBTSetting interface_cmd_002 = new InterfaceBTSetting();
                 _commandSet.GetBTSetting(interface_cmd_002);
@@ -2251,13 +2251,13 @@ public class Configurator
 
                     // An empty or zero pattern2 means a single value, so the To value is set equal
                     // to the From value.
-                    if (pattern2 == null || pattern2.length() == 0 || Long.parseLong(pattern2, 16) == 0)
+                    if (pattern2 == null || pattern2.length() == 0 || new BigInteger(pattern2, 16).signum() == 0)
                     {
-                        Long intPattern = Long.parseLong(pattern1, 16);
+                        BigInteger intPattern = new BigInteger(pattern1, 16);
 
                         if (epcFilter.Encoding == 59)
                         {
-                            String binPattern = Utility.PadLeft(Long.toBinaryString(intPattern), pattern1.length() * 4, '0');
+                            String binPattern = Utility.PadLeft(intPattern.toString(2), pattern1.length() * 4, '0');
                             // Whole 6-bit groups of the pattern's full width are decoded up to the
                             // padding, an all-zero group, using the same letter rule as partition 1.
                             int numBits = (int)(Math.floor(binPattern.length() / 6) * 6);
@@ -2272,7 +2272,7 @@ public class Configurator
                         }
                         else if (epcFilter.Encoding == 56)
                         {
-                            String binPattern = Utility.PadLeft(Long.toBinaryString(intPattern), pattern1.length() * 4, '0');
+                            String binPattern = Utility.PadLeft(intPattern.toString(2), pattern1.length() * 4, '0');
                             // Header 56 is decoded in 7-bit groups, each one taken as an ASCII
                             // code, up to the padding.
                             int numBits = (int)(Math.floor(binPattern.length() / 7) * 7);
@@ -2283,17 +2283,17 @@ public class Configurator
                         else
                         {
                             // Numeric partitions only need the alignment bits shifted out.
-                            intPattern = intPattern >> Utility.NearestMultiplesOf8(bitLength) - bitLength;
+                            intPattern = intPattern.shiftRight(Utility.NearestMultiplesOf8(bitLength) - bitLength);
                             epcFilter.Part2FromValue = intPattern.toString();
                             epcFilter.Part2ToValue = intPattern.toString();
                         }
                     }
                     else
                     {
-                        Long intPattern1 = Long.parseLong(pattern1, 16);
-                        Long intPattern2 = Long.parseLong(pattern2, 16);
-                        String binPattern1 = Utility.PadLeft(Long.toBinaryString(intPattern1), pattern1.length() * 4, '0');
-                        String binPattern2 = Utility.PadLeft(Long.toBinaryString(intPattern2), pattern2.length() * 4, '0');
+                        BigInteger intPattern1 = new BigInteger(pattern1, 16);
+                        BigInteger intPattern2 = new BigInteger(pattern2, 16);
+                        String binPattern1 = Utility.PadLeft(intPattern1.toString(2), pattern1.length() * 4, '0');
+                        String binPattern2 = Utility.PadLeft(intPattern2.toString(2), pattern2.length() * 4, '0');
 
                         if (epcFilter.Encoding == 59)
                         {
@@ -2325,8 +2325,8 @@ public class Configurator
                         }
                         else
                         {
-                            intPattern1 = intPattern1 >> Utility.NearestMultiplesOf8(bitLength) - bitLength;
-                            intPattern2 = intPattern2 >> Utility.NearestMultiplesOf8(bitLength) - bitLength;
+                            intPattern1 = intPattern1.shiftRight(Utility.NearestMultiplesOf8(bitLength) - bitLength);
+                            intPattern2 = intPattern2.shiftRight(Utility.NearestMultiplesOf8(bitLength) - bitLength);
                             epcFilter.Part2FromValue = intPattern1.toString();
                             epcFilter.Part2ToValue = intPattern2.toString();
                         }
@@ -2717,12 +2717,12 @@ public class Configurator
                                 }
                             }
 
-                            Long fromVal = Long.parseLong(Utility.PadRight(fromBinString, toBinString.length(), '0'), 2);
-                            Long toVal = Long.parseLong(Utility.PadRight(toBinString, fromBinString.length(), '0'), 2);
+                            BigInteger fromVal = new BigInteger(Utility.PadRight(fromBinString, toBinString.length(), '0'), 2);
+                            BigInteger toVal = new BigInteger(Utility.PadRight(toBinString, fromBinString.length(), '0'), 2);
 
                             // The packed ends are swapped when needed, so pattern1 always holds
                             // the lower end of the range.
-                            if (fromVal > toVal)
+                            if (fromVal.compareTo(toVal) > 0)
                             {
                                 String temp = fromBinString;
                                 fromBinString = toBinString;
@@ -2741,11 +2741,11 @@ public class Configurator
                         fromBinString = Utility.PadRight(fromBinString, bitLength, '0');
                         toBinString = Utility.PadRight(toBinString, bitLength, '0');
 
-                        pattern1 = String.format("%X", Long.parseLong(fromBinString, 2));
+                        pattern1 = String.format("%X", new BigInteger(fromBinString, 2));
                         pattern1 = Utility.PadLeft(pattern1, Utility.NearestMultiplesOf8(fromBinString.length()) / 4, '0');
                         if (from != to)
                         {
-                            pattern2 = String.format("%X", Long.parseLong(toBinString, 2));
+                            pattern2 = String.format("%X", new BigInteger(toBinString, 2));
                             pattern2 = Utility.PadLeft(pattern2, Utility.NearestMultiplesOf8(toBinString.length()) / 4, '0');
                         }
                     }
@@ -2797,10 +2797,10 @@ public class Configurator
                                 toBinString += Utility.PadLeft(Integer.toBinaryString(ch), 7, '0');
                             }
 
-                            Long fromVal = Long.parseLong(Utility.PadRight(fromBinString, toBinString.length(), '0'), 2);
-                            Long toVal = Long.parseLong(Utility.PadRight(toBinString, fromBinString.length(), '0'), 2);
+                            BigInteger fromVal = new BigInteger(Utility.PadRight(fromBinString, toBinString.length(), '0'), 2);
+                            BigInteger toVal = new BigInteger(Utility.PadRight(toBinString, fromBinString.length(), '0'), 2);
 
-                            if (fromVal > toVal)
+                            if (fromVal.compareTo(toVal) > 0)
                             {
                                 String temp = fromBinString;
                                 fromBinString = toBinString;
@@ -2815,11 +2815,11 @@ public class Configurator
                         fromBinString = Utility.PadRight(fromBinString, bitLength, '0');
                         toBinString = Utility.PadRight(toBinString, bitLength, '0');
 
-                        pattern1 = String.format("%X", Long.parseLong(fromBinString, 2));
+                        pattern1 = String.format("%X", new BigInteger(fromBinString, 2));
                         pattern1 = Utility.PadLeft(pattern1, Utility.NearestMultiplesOf8(fromBinString.length()) / 4, '0');
                         if (from != to)
                         {
-                            pattern2 = String.format("%X", Long.parseLong(toBinString, 2));
+                            pattern2 = String.format("%X", new BigInteger(toBinString, 2));
                             pattern2 = Utility.PadLeft(pattern2, Utility.NearestMultiplesOf8(toBinString.length()) / 4, '0');
                         }
                     }

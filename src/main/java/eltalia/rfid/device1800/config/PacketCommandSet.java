@@ -996,7 +996,7 @@ class PacketCommandSet {
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         // SPP_Master sends 7 bytes: type 0, then the bytes from Utility.StringToByteArray, which
-        // must fit in 6. If the conversion throws, it is logged and the all-zero buffer is still
+        // must fit in 6. If the conversion throws, it is logged, 0xFD is recorded and nothing is
         // sent. Other types send 10 bytes: type 1, then up to 9 bytes of text, zero-padded.
         if (btTarget.BTType == BluetoothType.SPP_Master) {
             cmd.SendData = new byte[7];
@@ -1006,6 +1006,8 @@ class PacketCommandSet {
                 System.arraycopy(byteArray, 0, cmd.SendData, 1, byteArray.length);
             } catch (Exception e) {
                 e.printStackTrace();
+                _ErrorCode = 0xFD;
+                return;
             }
         } else {
             cmd.SendData = new byte[10];
@@ -1561,7 +1563,7 @@ class PacketCommandSet {
         cmd.SendData = null;
 
         // Payload is the 6-byte header followed by pattern 1 and then pattern 2, back to back. A
-        // pattern whose conversion throws is logged and left out, and the length shrinks to match.
+        // pattern whose conversion throws is logged, 0xFD is recorded and nothing is sent.
         // GetSelectedEPC splits the area in half, so both patterns need the same byte length to
         // read back as sent.
         int TotalLength = 6;
@@ -1572,6 +1574,8 @@ class PacketCommandSet {
                 TotalLength += (short) byteArray1.length;
             } catch (Exception e) {
                 e.printStackTrace();
+                _ErrorCode = 0xFD;
+                return;
             }
         }
 
@@ -1582,6 +1586,8 @@ class PacketCommandSet {
                 TotalLength += (short) byteArray2.length;
             } catch (Exception e) {
                 e.printStackTrace();
+                _ErrorCode = 0xFD;
+                return;
             }
         }
 
@@ -1655,6 +1661,8 @@ class PacketCommandSet {
                 TotalLength += (short) byteArray1.length;
             } catch (Exception e) {
                 e.printStackTrace();
+                _ErrorCode = 0xFD;
+                return;
             }
         }
 
@@ -1665,6 +1673,8 @@ class PacketCommandSet {
                 TotalLength += (short) byteArray2.length;
             } catch (Exception e) {
                 e.printStackTrace();
+                _ErrorCode = 0xFD;
+                return;
             }
         }
 
@@ -1838,25 +1848,31 @@ class PacketCommandSet {
         cmd.CheckType = 1;
         cmd.CheckLength = 0;
         cmd.SendData = null;
-        byte[] ReceiveData = CommandCommunication(cmd);
-        if (ReceiveData != null) {
+        CommandCommunication(cmd);
+        // The acknowledgement has no payload, so its status tells whether tag packets follow.
+        if (_ErrorCode == 0) {
             ArrayList list = new ArrayList();
             StringBuilder sb;
             byte[] buf;
             boolean result = true;
             // After the acknowledgement, tag packets keep arriving until the end marker comes. The
-            // loop only ends on a 3-byte packet whose first byte is 0x04, the "End of
-            // Transmission" status. A 3-byte packet with any other first byte is skipped. A null
-            // from ParserOnly is not handled here.
+            // loop ends on a 3-byte packet whose first byte is 0x04, the "End of Transmission"
+            // status. A 3-byte packet with any other first byte is skipped. A packet that is
+            // missing or malformed also ends it: its code is recorded and the tags read so far
+            // are kept.
             do {
                 buf = cmd.ParserOnly(connector.ReadBytes());
-                if (buf.length != 3) {
+                if (buf == null) {
+                    _ErrorCode = cmd.LastError();
+                    result = false;
+                } else if (buf.length != 3) {
                     sb = new StringBuilder();
-                    // Each payload byte from index 2 on is appended as a signed decimal number
-                    // with no separator. For example, bytes 0x12 0xAB give "18-85".
+                    // Each payload byte from index 2 on is appended as two upper-case hex digits,
+                    // as Utility.ByteArrayToString writes them. For example, bytes 0x12 0xAB give
+                    // "12AB".
                     for (int i = 2; i < buf.length; i++) {
                         byte b = buf[i];
-                        sb.append(b);
+                        sb.append(String.format("%02X", b));
                     }
                     list.add(sb.toString());
                 } else if (buf[0] == 0x04) {
@@ -1865,7 +1881,7 @@ class PacketCommandSet {
             } while (result);
 
             // A null return means either a failed first exchange or no tag packets before the end
-            // marker. An empty array is never returned.
+            // marker or the missing packet. An empty array is never returned.
             if (!list.isEmpty()) {
                 tags = (String[]) list.toArray(new String[list.size()]);
             }

@@ -97,6 +97,14 @@ public class EPCFilterTest {
         assertEquals(EPCFilterType.ExcludePattern, read.FilterType);
         assertEquals("00100", read.Part2FromValue);
         assertEquals("02000", read.Part2ToValue);
+        // a GIAI-96 reference that fills the top bit of its 64-bit pattern
+        filter.Encoding = 52;
+        filter.Part2FromValue = "4000000000000000000";
+        filter.Part2ToValue = "3000000000000000000";
+        filter.Part2MaxLength = 19;
+        read = SetAndGet(filter);
+        assertEquals("3000000000000000000", read.Part2FromValue);
+        assertEquals("4000000000000000000", read.Part2ToValue);
     }
 
     @Test
@@ -117,6 +125,14 @@ public class EPCFilterTest {
         read = SetAndGet(filter);
         assertEquals("Z1", read.Part2FromValue);
         assertEquals("Z10", read.Part2ToValue);
+        // more than 63 packed bits
+        filter.Part2FromValue = "ASSET-000123";
+        filter.Part2ToValue = "";
+        assertEquals("ASSET-000123", SetAndGet(filter).Part2ToValue);
+        filter.Part2ToValue = "ASSET-000100";
+        read = SetAndGet(filter);
+        assertEquals("ASSET-000100", read.Part2FromValue);
+        assertEquals("ASSET-000123", read.Part2ToValue);
 
         filter.Part2FromValue = "1#";
         assertEquals("'#' is not an allowed character in GIAI202",
@@ -140,6 +156,8 @@ public class EPCFilterTest {
         EPCFilter read = SetAndGet(filter);
         assertEquals("12-AB", read.Part2FromValue);
         assertEquals("12-AB", read.Part2ToValue);
+        filter.Part2FromValue = "AB-12";
+        assertEquals("AB-12", SetAndGet(filter).Part2FromValue);
         filter.Part2FromValue = "X9-A";
         filter.Part2ToValue = "X9-B";
         read = SetAndGet(filter);
@@ -150,6 +168,11 @@ public class EPCFilterTest {
         read = SetAndGet(filter);
         assertEquals("R2", read.Part2FromValue);
         assertEquals("R2D", read.Part2ToValue);
+        filter.Part2FromValue = "SERIAL-00042";
+        filter.Part2ToValue = "SERIAL-00007";
+        read = SetAndGet(filter);
+        assertEquals("SERIAL-00007", read.Part2FromValue);
+        assertEquals("SERIAL-00042", read.Part2ToValue);
 
         filter.Part2FromValue = "1a";
         assertEquals("'a' is not an allowed character in ADI-var",

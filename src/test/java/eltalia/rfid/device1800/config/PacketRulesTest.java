@@ -78,6 +78,17 @@ public class PacketRulesTest {
     }
 
     @Test
+    public void aCutShortTagListKeepsTheTagsInHex() throws Exception {
+        ShadowBluetoothSocket socket = harness.ConnectSilent();
+        PacketCommandSet packets = new PacketCommandSet(harness.connector);
+        Reply(socket, 1, 3, 0x10, 0);
+        Reply(socket, 1, 3, 0x10, 0, 0, 0x12, 0xAB, 0x80);
+        Reply(socket, 1, 3, 0x10, 0, 1, 0x01, 0x23);
+        assertArrayEquals(new String[] {"12AB80", "0123"}, packets.GetMultiTagList());
+        assertEquals("No data returned", packets.GetErrorMessage(packets.GetLastError()));
+    }
+
+    @Test
     public void aTagOperationEndsWithItsHostFrame() throws Exception {
         ShadowBluetoothSocket socket = harness.ConnectSilent();
         TagOperator operator = new TagOperator(harness.connector);
