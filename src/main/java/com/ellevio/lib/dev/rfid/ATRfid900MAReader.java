@@ -216,9 +216,9 @@ public class ATRfid900MAReader extends ATRfidReader {
 
 		if (device != null) {
 
-			mTimeoutHandler.removeCallbacks(timeoutRunnable);
 			// Disconnect happens before power-off.
 			disconnect();
+			mTimeoutHandler.removeCallbacks(timeoutRunnable);
 			device.powerOff();
 			device = null;
 		}
@@ -387,7 +387,7 @@ public class ATRfid900MAReader extends ATRfidReader {
 
 		} else {
 
-			setState(ReaderState.Inventory6bSingle);
+			setState(ReaderState.InventoryAnyMulti);
 			setContinuousMode(false);
 			if (!device.inventoryAnyMulti()) {
 
@@ -410,7 +410,7 @@ public class ATRfid900MAReader extends ATRfidReader {
 
 		} else {
 
-			setState(ReaderState.Inventory6bSingle);
+			setState(ReaderState.InventoryAnyMulti);
 			setContinuousMode(false);
 			device.setMaskBank(mask.getBank());
 			device.setMaskOffset(mask.getOffset());
@@ -1076,6 +1076,7 @@ public class ATRfid900MAReader extends ATRfidReader {
 
 		Log.i(TAG, "INFO. stop()");
 		actionState = ReaderState.Stop;
+		mTimeoutHandler.removeCallbacks(timeoutRunnable);
 		device.stopOperation();
 	}
 

@@ -118,6 +118,7 @@ public class Dev900MA extends Device {
             // cannot throw.
             if ((firmwareVersion = getProperty(AT900MAPropertyCode.Version)).isEmpty()) {
                 Log.e(TAG, "ERROR. Failed to connect that not IAMS device");
+                disconnect();
             } else {
                 // check module type
                 if (firmwareVersion.charAt(0) == JAPAN_MODULE_PREFIX) {

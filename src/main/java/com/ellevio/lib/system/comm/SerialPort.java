@@ -46,12 +46,14 @@ public class SerialPort implements DevInterface {
 		if (device.canRead() == false || device.canWrite() == false) {
 			// Without read and write access, runs su to chmod the node to 666, then checks access
 			// again.
+			Process su = null;
 			try {
 				/* Missing read/write permission, trying to chmod the file */
-				Process su = Runtime.getRuntime().exec("/system/bin/su");
+				su = Runtime.getRuntime().exec("/system/bin/su");
 				String cmd = "chmod 666 " + device.getAbsolutePath() + "\n" + 
 						"exit\n";
 				su.getOutputStream().write(cmd.getBytes());
+				su.getOutputStream().flush();
 				// A non-zero su exit, or access still missing, returns false without opening the
 				// port.
 				if ((su.waitFor() != 0) || 
@@ -63,6 +65,10 @@ public class SerialPort implements DevInterface {
 			} catch (Exception e) {
 				Log.e(TAG, "ERROR. Failed to obtain permission for serial port ('"+portName+"', "+baudrate+")", e);
 				return result;
+			} finally {
+				if (su != null) {
+					su.destroy();
+				}
 			}
 		}
 		try {

@@ -19,6 +19,7 @@ import com.ellevio.lib.dev.rfid.type.ModelType;
 import com.ellevio.lib.dev.rfid.type.ReaderState;
 import com.ellevio.lib.dev.rfid.type.RegionType;
 import com.ellevio.lib.dev.rfid.type.ResultCode;
+import com.ellevio.lib.util.SysUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,11 +111,21 @@ public class ATRfid900MAReaderTest extends ModuleTestBase {
     }
 
     @Test
-    public void readAnyTagExStopsAfterItsTimeoutAndNotAfterDestroy() {
+    public void readAnyTagExStopsAfterItsTimeoutAndNotAfterStopOrDestroy() {
         module.tags.clear();
         assertTrue(reader.readAnyTagEx());
         assertEquals(ReaderState.Inventory6cSingle, reader.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        expect(STOP);
+        assertTrue(reader.readAnyTagEx());
+        reader.stop();
+        expect(STOP);
+        // the stopped read's timeout must not stop the next operation
+        assertTrue(reader.inventory6cTag());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        SysUtil.sleep(300);
+        assertEquals(ReaderState.Inventory6cMulti, reader.getState());
+        reader.stop();
         expect(STOP);
         assertTrue(reader.readAnyTagEx());
         ATRfidManager.onDestroy();

@@ -232,7 +232,7 @@ public class Protocol900MA {
         //endregion
 
         //region Packet Controller Method
-        public void setReqCommand(AT900MACommand value) {
+        public synchronized void setReqCommand(AT900MACommand value) {
 
             type = AT900MAPacketType.Normal;
             cmd = value;
@@ -241,7 +241,7 @@ public class Protocol900MA {
             isWaitResponse = true;
         }
 
-        public void setReqCommand(AT900MAPacketType type, AT900MACommand value) {
+        public synchronized void setReqCommand(AT900MAPacketType type, AT900MACommand value) {
 
             this.type = type;
             cmd = value;
@@ -254,7 +254,7 @@ public class Protocol900MA {
          * Clearing data makes a cancelled or interrupted wait return null instead of an earlier
          * reply.
          */
-        public void setReqCommand(AT900MAPacketType type, AT900MACommand cmd, AT900MAPropertyCode code) {
+        public synchronized void setReqCommand(AT900MAPacketType type, AT900MACommand cmd, AT900MAPropertyCode code) {
 
             this.type = type;
             this.cmd = cmd;
@@ -284,7 +284,7 @@ public class Protocol900MA {
          * Ignored unless a request is waiting and both the type and property code match. A reply
          * for another property is dropped.
          */
-        public void setResponse(AT900MAPacketType type, AT900MAPropertyCode code, String value) {
+        public synchronized void setResponse(AT900MAPacketType type, AT900MAPropertyCode code, String value) {
 
             if (isWaitResponse) {
 
@@ -310,7 +310,7 @@ public class Protocol900MA {
         /**
          * Called by the watcher on timeout. data stays null, so sendPacket returns null.
          */
-        public void cancel() {
+        public synchronized void cancel() {
 
             if (isWaitResponse) {
 

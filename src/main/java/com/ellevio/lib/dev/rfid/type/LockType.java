@@ -7,7 +7,7 @@ public enum LockType {
     NoChange(0x00, 0, 0, "No Change"),
 	Unlock(0x01, 0, 2, "Unlock"),
 	Lock(0x02, 2, 2, "Lock"),
-	PermaLock(0x03, 1, 1, "Perma Lock");
+	PermaLock(0x03, 3, 3, "Perma Lock");
 
 	private final int code;
 	private final int action;

@@ -11,10 +11,10 @@ public class LockParamTest {
     public void packsEachAreaIntoItsTwoBitSlot() {
         LockParam param = new LockParam(LockType.PermaLock, LockType.Lock, LockType.Unlock,
                 LockType.NoChange, LockType.Lock);
-        // action: kill 1<<8, access 2<<6, EPC 0, TID 0, user 2
-        assertEquals("0182", param.getAction());
-        // mask: kill 1<<8, access 2<<6, EPC 2<<4, TID 0, user 2
-        assertEquals("01A2", param.getMask());
+        // action: kill 3<<8 (lock and permalock bits), access 2<<6, EPC 0, TID 0, user 2
+        assertEquals("0382", param.getAction());
+        // mask: kill 3<<8, access 2<<6, EPC 2<<4, TID 0, user 2
+        assertEquals("03A2", param.getMask());
         assertEquals("0000", new LockParam().getAction());
     }
 }
