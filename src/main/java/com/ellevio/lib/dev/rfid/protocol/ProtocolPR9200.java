@@ -372,7 +372,6 @@ public class ProtocolPR9200 {
                 // end mark.
                 byte[] frame = Arrays.copyOfRange(buffer, start, end);
                 short crc = ByteBuffer.wrap(frame, frame.length - 2, 2).getShort();
-                frame[frame.length - 1] = frame[frame.length - 2] = 0;
                 if (frame[frame.length - 3] != END_MARK || crc != calcCRC16(frame, 1, frame.length - 2)) {
                     Log.e(TAG, "ERROR. Dropped a bad frame (" + HexDump.dump(frame) + ")");
                     start++;
