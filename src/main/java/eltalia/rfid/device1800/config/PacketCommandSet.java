@@ -3,6 +3,7 @@ package eltalia.rfid.device1800.config;
 import android.text.format.Time;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.apache.http.util.EncodingUtils;
@@ -1852,7 +1853,6 @@ class PacketCommandSet {
         // The acknowledgement has no payload, so its status tells whether tag packets follow.
         if (_ErrorCode == 0) {
             ArrayList list = new ArrayList();
-            StringBuilder sb;
             byte[] buf;
             boolean result = true;
             // After the acknowledgement, tag packets keep arriving until the end marker comes. The
@@ -1866,15 +1866,8 @@ class PacketCommandSet {
                     _ErrorCode = cmd.LastError();
                     result = false;
                 } else if (buf.length != 3) {
-                    sb = new StringBuilder();
-                    // Each payload byte from index 2 on is appended as two upper-case hex digits,
-                    // as Utility.ByteArrayToString writes them. For example, bytes 0x12 0xAB give
-                    // "12AB".
-                    for (int i = 2; i < buf.length; i++) {
-                        byte b = buf[i];
-                        sb.append(String.format("%02X", b));
-                    }
-                    list.add(sb.toString());
+                    // The payload from index 2 on, in hex. For example, bytes 0x12 0xAB give "12AB".
+                    list.add(Utility.ByteArrayToString(Arrays.copyOfRange(buf, 2, buf.length)));
                 } else if (buf[0] == 0x04) {
                     result = false;
                 }

@@ -208,23 +208,14 @@ public class ProtocolPR9200 {
             0x6E17, 0x7E36, 0x4E55, 0x5E74, 0x2E93, 0x3EB2, 0x0ED1, 0x1EF0,
     };
 
-    // Skips the preamble byte at index 0
-    private short calcCRC16(byte[] data) {
-        int crc = 0xFFFF;
-        for (int i = 1; i < data.length; i++) {
-            // The int grows past 16 bits, but the index masks to bits 8..15 and the return cast
-            // keeps only the low 16 bits.
-            crc = (crc << 8) ^ CRC16_TABLE[((crc >> 8) ^ (0xFF & data[i])) & 0xFF];
-        }
-        return (short) crc;
-    }
-
     /**
      * length is an exclusive end index, not a count: offset 2 and length 10 covers bytes 2..9.
      */
     private short calcCRC16(byte[] data, int offset, int length) {
         int crc = 0xFFFF;
         for (int i = offset; i < length; i++) {
+            // The int grows past 16 bits, but the index masks to bits 8..15 and the return cast
+            // keeps only the low 16 bits.
             crc = (crc << 8) ^ CRC16_TABLE[((crc >> 8) ^ (0xFF & data[i])) & 0xFF];
         }
         return (short) crc;
