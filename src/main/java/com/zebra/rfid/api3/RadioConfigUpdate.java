@@ -30,29 +30,29 @@ public class RadioConfigUpdate {
 	}
 	
 	/**
-	 * @param firmwareFile
+	 * @param configFile
 	 * @throws InvalidUsageException
 	 * @throws OperationFailureException
 	 * To update module with radio config file.
 	 */	
-	public void update(String firmwareFile)
+	public void update(String configFile)
 			throws InvalidUsageException, OperationFailureException
 	{		
 		// Null is checked first, so length() is never called on null. Each rejected case has its
 		// own error code.
-		if( firmwareFile == null )
+		if( configFile == null )
 		{
 			throw new InvalidUsageException("RadioConfigUpdate.Update - SoftwareUpdateInfo parameter","ERROR_PARAMETER_NULL");
 		}
-		else if( firmwareFile.length() == 0)
+		else if( configFile.length() == 0)
 		{
 			throw new InvalidUsageException("RadioConfigUpdate.Update - SoftwareUpdateInfo parameter", "ERROR_PARAM_LENGTH_ZERO");
 		}
-		else if(firmwareFile == "")
+		else if(configFile == "")
 		{
 			throw new InvalidUsageException("RadioConfigUpdate.Update - SoftwareUpdateInfo parameter", "ERROR_PARAMETER_EMPTY");
 		}
-		RFIDResults result = l.c(handle, firmwareFile);
+		RFIDResults result = l.c(handle, configFile);
 		if( RFIDResults.RFID_API_SUCCESS != result)
 		{
 			be.a(handle, "UpdateRadioConfig", result, true);
