@@ -65,13 +65,13 @@ public class RFIDAT911_EventHandler
 	
 	
 	private java.util.ArrayList refList;
-	public void monodroidAddReference (java.lang.Object obj)
+	public void monodroidAddReference (java.lang.Object reference)
 	{
 		// The list is created on first add. Entries, duplicates included, stay strongly referenced
 		// until cleared.
 		if (refList == null)
 			refList = new java.util.ArrayList ();
-		refList.add (obj);
+		refList.add (reference);
 	}
 	
 	public void monodroidClearReferences ()

@@ -46,11 +46,11 @@ public class RFIDChainway_SdkReceiver
 	/** @hide */
 	private java.util.ArrayList refList;
 	/** @hide */
-	public void monodroidAddReference (java.lang.Object obj)
+	public void monodroidAddReference (java.lang.Object reference)
 	{
 		if (refList == null)
 			refList = new java.util.ArrayList ();
-		refList.add (obj);
+		refList.add (reference);
 	}
 	/** @hide */
 	public void monodroidClearReferences ()

@@ -91,13 +91,13 @@ public class RFIDEltaLia_ConnectionHandler
 	
 	
 	private java.util.ArrayList refList;
-	public void monodroidAddReference (java.lang.Object obj)
+	public void monodroidAddReference (java.lang.Object reference)
 	{
 		// The list is created on first add and keeps every object, duplicates included, strongly
 		// referenced until cleared.
 		if (refList == null)
 			refList = new java.util.ArrayList ();
-		refList.add (obj);
+		refList.add (reference);
 	}
 	
 	public void monodroidClearReferences ()

@@ -45,12 +45,12 @@ public class RFIDZebra_EventHandler
 	
 	
 	private java.util.ArrayList refList;
-	public void monodroidAddReference (java.lang.Object obj)
+	public void monodroidAddReference (java.lang.Object reference)
 	{
 		// The list is created on first add and keeps objects strongly referenced until cleared.
 		if (refList == null)
 			refList = new java.util.ArrayList ();
-		refList.add (obj);
+		refList.add (reference);
 	}
 	
 	public void monodroidClearReferences ()

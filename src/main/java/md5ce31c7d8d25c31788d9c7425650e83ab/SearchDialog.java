@@ -83,11 +83,11 @@ public class SearchDialog
 	 * Keeps objects reachable for as long as this peer lives. The list is created on first use,
 	 * and duplicates are kept.
 	 */
-	public void monodroidAddReference (java.lang.Object obj)
+	public void monodroidAddReference (java.lang.Object reference)
 	{
 		if (refList == null)
 			refList = new java.util.ArrayList ();
-		refList.add (obj);
+		refList.add (reference);
 	}
 
 	public void monodroidClearReferences ()

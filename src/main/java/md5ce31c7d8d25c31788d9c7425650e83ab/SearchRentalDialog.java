@@ -56,11 +56,11 @@ public class SearchRentalDialog
 	private native void n_onDismiss (android.content.DialogInterface dialog);
 
 	private java.util.ArrayList refList;
-	public void monodroidAddReference (java.lang.Object obj)
+	public void monodroidAddReference (java.lang.Object reference)
 	{
 		if (refList == null)
 			refList = new java.util.ArrayList ();
-		refList.add (obj);
+		refList.add (reference);
 	}
 
 	/**

@@ -49,11 +49,11 @@ public abstract class StockDialogFragment
 	 * Subclasses override this with their own private list, so for their instances this field
 	 * stays null.
 	 */
-	public void monodroidAddReference (java.lang.Object obj)
+	public void monodroidAddReference (java.lang.Object reference)
 	{
 		if (refList == null)
 			refList = new java.util.ArrayList ();
-		refList.add (obj);
+		refList.add (reference);
 	}
 
 	public void monodroidClearReferences ()

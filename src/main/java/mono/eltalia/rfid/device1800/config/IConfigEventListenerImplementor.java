@@ -96,11 +96,11 @@ public class IConfigEventListenerImplementor
 	 * Holds references the runtime wants kept alive with this listener. The list is lazily created
 	 * and cleared by monodroidClearReferences.
 	 */
-	public void monodroidAddReference (java.lang.Object obj)
+	public void monodroidAddReference (java.lang.Object reference)
 	{
 		if (refList == null)
 			refList = new java.util.ArrayList ();
-		refList.add (obj);
+		refList.add (reference);
 	}
 
 	public void monodroidClearReferences ()

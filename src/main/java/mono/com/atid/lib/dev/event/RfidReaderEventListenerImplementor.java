@@ -74,11 +74,11 @@ public class RfidReaderEventListenerImplementor
 	/**
 	 * The list is created on first add and keeps duplicates.
 	 */
-	public void monodroidAddReference (java.lang.Object obj)
+	public void monodroidAddReference (java.lang.Object reference)
 	{
 		if (refList == null)
 			refList = new java.util.ArrayList ();
-		refList.add (obj);
+		refList.add (reference);
 	}
 
 	public void monodroidClearReferences ()
