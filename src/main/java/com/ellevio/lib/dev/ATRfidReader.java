@@ -97,9 +97,9 @@ public abstract class ATRfidReader implements Handler.Callback {
 
     public abstract RangeValue getPowerRange();
 
-    public abstract void setLbtChannel(boolean[] bools);
+    public abstract void setLbtChannel(boolean[] channels);
 
-    public abstract boolean[] getLbtChannel(int index);
+    public abstract boolean[] getLbtChannel(int count);
 
     public abstract int getTimeout();
 
@@ -256,13 +256,13 @@ public abstract class ATRfidReader implements Handler.Callback {
         }
     }
 
-    protected void raiseOnReaderRssiChanged(int variable) {
+    protected void raiseOnReaderRssiChanged(int rssi) {
 
         if (eventHandler == null) {
-            event.raiseReaderRssiChanged(variable);
+            event.raiseReaderRssiChanged(rssi);
         } else {
             // RSSI travels in arg1 as a primitive instead of obj; arg2 is unused.
-            eventHandler.sendMessage(eventHandler.obtainMessage(EVENT_RSSI_CHANGED, variable, 0));
+            eventHandler.sendMessage(eventHandler.obtainMessage(EVENT_RSSI_CHANGED, rssi, 0));
         }
     }
 

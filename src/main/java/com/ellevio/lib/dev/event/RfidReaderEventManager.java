@@ -25,21 +25,21 @@ public class RfidReaderEventManager extends EventListener<RfidReaderEventListene
 
     public void raiseReaderStateChanged(ReaderState state) {
 
-        RfidReaderEventListener temp;
+        RfidReaderEventListener listener;
 
         // Get temporary event listener.
-        int count = listenerList.size() - 1;
-        // count is the last index. With an empty list it is -1 and the event is dropped.
-        if (count >= 0) {
-            temp = listenerList.get(count);
+        int last = listenerList.size() - 1;
+        // With an empty list the last index is -1 and the event is dropped.
+        if (last >= 0) {
+            listener = listenerList.get(last);
 
             // A null last entry drops the event; there is no fallback to an earlier listener.
-            if (temp != null) {
+            if (listener != null) {
                 // Listener exceptions are logged and swallowed so they never reach the raising
                 // code or the Handler's message loop.
                 try {
                     // Raise event.
-                    temp.onReaderStateChanged(state);
+                    listener.onReaderStateChanged(state);
                 } catch (Exception e) {
                     Log.e(TAG, "ERROR. Failed to raise RFID Reader state changed (" + state + ")", e);
                 }
@@ -49,18 +49,18 @@ public class RfidReaderEventManager extends EventListener<RfidReaderEventListene
 
     public void raiseReaderDetectTag(String epc) {
 
-        RfidReaderEventListener temp;
+        RfidReaderEventListener listener;
 
         // Get temporary event listener.
-        int count = listenerList.size() - 1;
+        int last = listenerList.size() - 1;
         // Same last-listener and exception rules as raiseReaderStateChanged.
-        if (count >= 0) {
-            temp = listenerList.get(count);
+        if (last >= 0) {
+            listener = listenerList.get(last);
 
-            if (temp != null) {
+            if (listener != null) {
                 try {
                     // Raise event.
-                    temp.onReaderDetectTag(epc);
+                    listener.onReaderDetectTag(epc);
                 } catch (Exception e) {
                     Log.e(TAG, "ERROR. Failed to raise RFID Reader detect tag (" + epc + ")", e);
                 }
@@ -70,17 +70,17 @@ public class RfidReaderEventManager extends EventListener<RfidReaderEventListene
 
     public void raiseReaderResult(ResultCode result) {
 
-        RfidReaderEventListener temp;
+        RfidReaderEventListener listener;
 
         // Get temporary event listener.
-        int count = listenerList.size() - 1;
-        if (count >= 0) {
-            temp = listenerList.get(count);
+        int last = listenerList.size() - 1;
+        if (last >= 0) {
+            listener = listenerList.get(last);
 
-            if (temp != null) {
+            if (listener != null) {
                 try {
                     // Raise event.
-                    temp.onReaderResult(result);
+                    listener.onReaderResult(result);
                 } catch (Exception e) {
                     Log.e(TAG, "ERROR. Failed to raise RFID Reader result (" + result + ")", e);
                 }
@@ -88,21 +88,21 @@ public class RfidReaderEventManager extends EventListener<RfidReaderEventListene
         }
     }
 
-    public void raiseReaderRssiChanged(int variable) {
+    public void raiseReaderRssiChanged(int rssi) {
 
-        RfidReaderEventListener temp;
+        RfidReaderEventListener listener;
 
         // Get temporary event listener.
-        int count = listenerList.size() - 1;
-        if (count >= 0) {
-            temp = listenerList.get(count);
+        int last = listenerList.size() - 1;
+        if (last >= 0) {
+            listener = listenerList.get(last);
 
-            if (temp != null) {
+            if (listener != null) {
                 try {
                     // Raise event.
-                    temp.onReaderRssiChanged(variable);
+                    listener.onReaderRssiChanged(rssi);
                 } catch (Exception e) {
-                    Log.e(TAG, "ERROR. Failed to raise RFID Reader RSSI changed (" + variable + ")", e);
+                    Log.e(TAG, "ERROR. Failed to raise RFID Reader RSSI changed (" + rssi + ")", e);
                 }
             }
         }
