@@ -40,7 +40,7 @@ public class Protocol900MA {
      * 0 means no request is being timed. Any started watch holds a positive elapsedRealtime value.
      */
     private long watchingTime = 0;                          // 응답 대기 시작 시간
-    private boolean inventories;                            // Inventory 시작 여부
+    private boolean isInventory;                            // Inventory 시작 여부
     private ReaderState state;                              // 장치 상태값
     private RfidReaderEventListener listener;               // 장치 이벤트 리스너
     private DataRecvThread recvThread;                      // Read Thread
@@ -62,7 +62,7 @@ public class Protocol900MA {
         this.reader = null;
         this.writer = null;
         this.state = ReaderState.Stop;
-        this.inventories = false;
+        this.isInventory = false;
     }
     //endregion
 
@@ -71,7 +71,7 @@ public class Protocol900MA {
 
         Log.i(TAG, "INFO. Start IAMS Protocol");
 
-        inventories = false;
+        isInventory = false;
 
         reader = device.getInputStream();
         writer = device.getOutputStream();
@@ -106,13 +106,13 @@ public class Protocol900MA {
     //region Property Method
     public boolean getIsInventory() {
         synchronized (this) {
-            return inventories;
+            return isInventory;
         }
     }
 
     public void setInventory(boolean value) {
         synchronized (this) {
-            inventories = value;
+            isInventory = value;
         }
     }
 

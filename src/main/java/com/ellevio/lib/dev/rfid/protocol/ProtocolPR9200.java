@@ -37,7 +37,7 @@ public class ProtocolPR9200 {
     private OutputStream writer;
     private Packet response;
     private ReaderState state;
-    private boolean inventories;
+    private boolean isInventory;
     private int timeout = DEFAULT_TIMEOUT;
     private long watchingTime = 0;
 
@@ -52,14 +52,14 @@ public class ProtocolPR9200 {
         this.reader = null;
         this.writer = null;
         this.state = ReaderState.Stop;
-        this.inventories = false;
+        this.isInventory = false;
     }
 
     public void start() {
 
         Log.i(TAG, "INFO. Start PR9200 Protocol");
 
-        inventories = false;
+        isInventory = false;
 
         reader = device.getInputStream();
         writer = device.getOutputStream();
@@ -95,13 +95,13 @@ public class ProtocolPR9200 {
 
     public boolean getIsInventory() {
         synchronized (this) {
-            return inventories;
+            return isInventory;
         }
     }
 
     public void setInventory(boolean value) {
         synchronized (this) {
-            inventories = value;
+            isInventory = value;
         }
     }
 
