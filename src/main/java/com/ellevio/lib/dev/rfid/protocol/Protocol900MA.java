@@ -136,9 +136,9 @@ public class Protocol900MA {
         response.setReqCommand(type, cmd, property);
 
         // 패킷 전송
-        String res = String.format("%c %c", cmd.getCode(), property.getCode());
+        String data = String.format("%c %c", cmd.getCode(), property.getCode());
 
-        if (!postPacket(type, res)) {
+        if (!postPacket(type, data)) {
             Log.e(TAG, "ERROR. Failed to send pakcet (" + type + ", " + cmd + ", " + property + ")");
             ret = null;
         } else {
@@ -532,10 +532,10 @@ public class Protocol900MA {
 
             boolean res = false;
 
-            int idx1 = buffer.indexOf(AT900MAPacketType.Normal.getCode());
-            int idx2 = buffer.indexOf(AT900MAPacketType.Extended.getCode());
+            int normalIndex = buffer.indexOf(AT900MAPacketType.Normal.getCode());
+            int extendedIndex = buffer.indexOf(AT900MAPacketType.Extended.getCode());
 
-            if (idx1 < 0 && idx2 < 0) {
+            if (normalIndex < 0 && extendedIndex < 0) {
 
                 info.start = -1;
                 info.end = -1;
@@ -544,24 +544,24 @@ public class Protocol900MA {
 
                 int start;
 
-                if ( (idx1 >= 0) && (idx2 < 0) ) {
-                    start = idx1;
-                } else if ( (idx1 < 0) && (idx2 >= 0) ) {
-                    start = idx2;
+                if ( (normalIndex >= 0) && (extendedIndex < 0) ) {
+                    start = normalIndex;
+                } else if ( (normalIndex < 0) && (extendedIndex >= 0) ) {
+                    start = extendedIndex;
                 } else {
-                    if (idx1 < idx2) {
-                        start = idx1;
+                    if (normalIndex < extendedIndex) {
+                        start = normalIndex;
                     } else {
-                        start = idx2;
+                        start = extendedIndex;
                     }
                 }
 
-                int idx3 = buffer.indexOf("\r\n", start + 1);
+                int suffixIndex = buffer.indexOf("\r\n", start + 1);
 
-                if (idx3 >= 0) {
+                if (suffixIndex >= 0) {
 
                     info.start = start;
-                    info.end = idx3;
+                    info.end = suffixIndex;
 
                     res = true;
 
