@@ -76,9 +76,9 @@ public enum PR9200Command {
 	 * Unknown bytes map to CommandFailure, the same as a genuine 0xFF.
 	 */
 	public static PR9200Command valueOf(byte code) {
-		for (PR9200Command strategy : PR9200Command.values()) {
-			if (strategy.getCode() == code) {
-				return strategy;
+		for (PR9200Command command : PR9200Command.values()) {
+			if (command.getCode() == code) {
+				return command;
 			}
 		}
 		return CommandFailure;
