@@ -664,9 +664,9 @@ public class Dev900MA extends Device {
         }
     }
 
-    public void setInventoryCount(int value) {
-        String cmd = "" + value;
-        setProperty(AT900MAPropertyCode.AntennaSwitchingCount, cmd);
+    public void setInventoryCount(int count) {
+        String value = "" + count;
+        setProperty(AT900MAPropertyCode.AntennaSwitchingCount, value);
     }
 
     public int getInventoryTime() {
@@ -681,9 +681,9 @@ public class Dev900MA extends Device {
         }
     }
 
-    public void setInventoryTime(int value) {
-        String cmd = "" + value;
-        setProperty(AT900MAPropertyCode.AntennaSwitchingTime, cmd);
+    public void setInventoryTime(int time) {
+        String value = "" + time;
+        setProperty(AT900MAPropertyCode.AntennaSwitchingTime, value);
     }
 
     public int getIdleTime() {
@@ -698,9 +698,9 @@ public class Dev900MA extends Device {
         }
     }
 
-    public void setIdleTime(int value) {
-        String cmd = "" + value;
-        setProperty(AT900MAPropertyCode.PowerIdleTime, cmd);
+    public void setIdleTime(int idleTime) {
+        String value = "" + idleTime;
+        setProperty(AT900MAPropertyCode.PowerIdleTime, value);
     }
 
     public boolean getReportRssi() {
