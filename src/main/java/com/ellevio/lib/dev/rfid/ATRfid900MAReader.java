@@ -1194,10 +1194,10 @@ public class ATRfid900MAReader extends ATRfidReader {
 	@Override
 	public boolean[] getLbtChannel(int count) {
 
-		boolean[] bEnabled = device.getLbtChannel(count);
+		boolean[] channels = device.getLbtChannel(count);
 		Log.i(TAG, "INFO. getLbtChannel() - ["
-				+ StringUtil.getBooleanArray(bEnabled) + "]");
-		return bEnabled;
+				+ StringUtil.getBooleanArray(channels) + "]");
+		return channels;
 	}
 
 	@Override
@@ -1256,9 +1256,9 @@ public class ATRfid900MAReader extends ATRfidReader {
 	@Override
 	public boolean getReportRssi() {
 
-		boolean bEnabled = device.getReportRssi();
-		Log.i(TAG, "INFO. getReportRssi() - [" + bEnabled + "]");
-		return bEnabled;
+		boolean enabled = device.getReportRssi();
+		Log.i(TAG, "INFO. getReportRssi() - [" + enabled + "]");
+		return enabled;
 	}
 
 	@Override

@@ -603,11 +603,11 @@ public class Dev900MA extends Device {
     }
 
     public boolean[] getLbtChannel(int count) {
-        int val = 0;
+        int bits = 0;
         String value = getProperty(AT900MAPropertyCode.LbtChannel);
 
         try {
-            val = Integer.parseInt(value);
+            bits = Integer.parseInt(value);
             // The result never holds more than one 16-bit word of channels. The cap is applied
             // only after the parse succeeds, and a failed read returns null rather than an empty
             // array.
@@ -622,7 +622,7 @@ public class Dev900MA extends Device {
         // Bit i of the stored value becomes channels[i], so the value 5 with count 4 gives [true,
         // false, true, false]. Bits above count are ignored.
         for (int i = 0; i < count; i++)
-            channels[i] = (((val >> i) & 1) > 0) ? true : false;
+            channels[i] = (((bits >> i) & 1) > 0) ? true : false;
 
         return channels;
     }
