@@ -84,7 +84,7 @@ public class LockParam {
         // TID at 2, user at 0. The parts are added, not masked, so each value must be 0..3 or it
         // carries into the next slot. With every action 3: 768 + 192 + 48 + 12 + 3 = 1023,
         // formatted as "03FF".
-        return String.format("%04X", (int)(
+        return String.format("%04X", (
                 (killPassword.getAction() << 8) +
                         (accessPassword.getAction() << 6) +
                         (epc.getAction() << 4) +
@@ -97,7 +97,7 @@ public class LockParam {
      * as "0010".
      */
     public String getMask() {
-        return String.format("%04X", (int)(
+        return String.format("%04X", (
                 (killPassword.getMask() << 8) +
                         (accessPassword.getMask() << 6) +
                         (epc.getMask() << 4) +
