@@ -146,46 +146,46 @@ public class Module900MA implements Closeable {
         }
     }
 
-    private synchronized void answer(SocketChannel link, String[] f) throws IOException {
-        char command = f[0].isEmpty() ? ' ' : f[0].charAt(0);
+    private synchronized void answer(SocketChannel link, String[] fields) throws IOException {
+        char command = fields[0].isEmpty() ? ' ' : fields[0].charAt(0);
         switch (command) {
             case 'y':
-                send(link, ">" + f[1] + properties.getOrDefault(AT900MAPropertyCode.valueOf(f[1].charAt(0)), ""));
+                send(link, ">" + fields[1] + properties.getOrDefault(AT900MAPropertyCode.valueOf(fields[1].charAt(0)), ""));
                 break;
             case 'x':
-                if (f[1].equals("a")) {
+                if (fields[1].equals("a")) {
                     saved = new EnumMap<>(properties);
-                } else if (f[1].equals("d")) {
+                } else if (fields[1].equals("d")) {
                     properties = new EnumMap<>(defaults);
                 } else {
-                    properties.put(AT900MAPropertyCode.valueOf(f[1].charAt(0)), f.length > 2 ? f[2] : "");
+                    properties.put(AT900MAPropertyCode.valueOf(fields[1].charAt(0)), fields.length > 2 ? fields[2] : "");
                 }
                 break;
             case 'f':
             case 'e':
-                inventory(link, TagType.Tag6C, command == 'e', f);
+                inventory(link, TagType.Tag6C, command == 'e', fields);
                 break;
             case 'b':
             case 'a':
-                inventory(link, TagType.Tag6B, command == 'a', f);
+                inventory(link, TagType.Tag6B, command == 'a', fields);
                 break;
             case 'R':
-                inventory(link, TagType.TagRail, false, f);
+                inventory(link, TagType.TagRail, false, fields);
                 break;
             case 'k':
-                inventory(link, null, false, f);
+                inventory(link, null, false, fields);
                 break;
             case 'r':
-                read(link, Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), 4, TagType.Tag6C, f, 4);
+                read(link, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), 4, TagType.Tag6C, fields, 4);
                 break;
             case 'c':
-                read(link, 1, Integer.parseInt(f[1]), Integer.parseInt(f[2]), 2, TagType.Tag6B, f, 3);
+                read(link, 1, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), 2, TagType.Tag6B, fields, 3);
                 break;
             case 'w':
-                write(link, Integer.parseInt(f[1]), Integer.parseInt(f[2]) * 4, f[3], f);
+                write(link, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]) * 4, fields[3], fields);
                 break;
             case 'l':
-                if (access(link, TagType.Tag6C, f, 3) != null) {
+                if (access(link, TagType.Tag6C, fields, 3) != null) {
                     result(link, ResultCode.Success);
                 }
                 break;
@@ -194,10 +194,10 @@ public class Module900MA implements Closeable {
         }
     }
 
-    private void inventory(SocketChannel link, TagType type, boolean single, String[] f) throws IOException {
+    private void inventory(SocketChannel link, TagType type, boolean single, String[] fields) throws IOException {
         running = true;
         boolean rssi = (parse(properties.get(AT900MAPropertyCode.PacketOption), 10) & 2) != 0;
-        for (Tag tag : select(type, f, 1)) {
+        for (Tag tag : select(type, fields, 1)) {
             send(link, ">T" + tag.epc());
             if (rssi) {
                 // the reader skips the two characters after 'R'
@@ -210,9 +210,9 @@ public class Module900MA implements Closeable {
     }
 
     /** Reads length units of unit hex digits at offset; a 6B tag's memory is its EPC bank, then its user bank. */
-    private void read(SocketChannel link, int bank, int offset, int length, int unit, TagType type, String[] f, int maskField)
+    private void read(SocketChannel link, int bank, int offset, int length, int unit, TagType type, String[] fields, int maskField)
             throws IOException {
-        Tag tag = access(link, type, f, maskField);
+        Tag tag = access(link, type, fields, maskField);
         if (tag != null) {
             String memory = type == TagType.Tag6C ? tag.banks[bank] : tag.banks[1] + tag.banks[3];
             if ((offset + length) * unit > memory.length()) {
@@ -223,8 +223,8 @@ public class Module900MA implements Closeable {
         }
     }
 
-    private void write(SocketChannel link, int bank, int from, String data, String[] f) throws IOException {
-        Tag tag = access(link, TagType.Tag6C, f, 4);
+    private void write(SocketChannel link, int bank, int from, String data, String[] fields) throws IOException {
+        Tag tag = access(link, TagType.Tag6C, fields, 4);
         if (tag != null) {
             String memory = tag.banks[bank];
             if (from + data.length() > memory.length()) {
@@ -241,8 +241,8 @@ public class Module900MA implements Closeable {
      * answered: Timeout when no tag answers, MemoryLocked when a 6C tag's access password is set
      * and the module's differs.
      */
-    private Tag access(SocketChannel link, TagType type, String[] f, int maskField) throws IOException {
-        List<Tag> found = select(type, f, maskField);
+    private Tag access(SocketChannel link, TagType type, String[] fields, int maskField) throws IOException {
+        List<Tag> found = select(type, fields, maskField);
         if (found.isEmpty()) {
             result(link, ResultCode.Timeout);
             return null;
@@ -258,9 +258,9 @@ public class Module900MA implements Closeable {
     }
 
     /** The tags of the type (null: any) that match the mask in field maskField, if the frame has one. */
-    private List<Tag> select(TagType type, String[] f, int maskField) {
+    private List<Tag> select(TagType type, String[] fields, int maskField) {
         List<Tag> found = new ArrayList<>();
-        String mask = f.length > maskField ? bits(f[maskField]) : null;
+        String mask = fields.length > maskField ? bits(fields[maskField]) : null;
         String bank = properties.getOrDefault(AT900MAPropertyCode.MaskBank, "1");
         int bit = (int) parse(properties.get(AT900MAPropertyCode.MaskOffset), 10);
         boolean match = !"1".equals(properties.get(AT900MAPropertyCode.MaskAction));
