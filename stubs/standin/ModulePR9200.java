@@ -101,7 +101,6 @@ public class ModulePR9200 implements Closeable {
                         frame = ByteBuffer.allocate(8 + (ByteBuffer.wrap(frame, 3, 2).getShort() & 0xFFFF)).put(frame).array();
                         in.readFully(frame, 5, frame.length - 5);
                         short crc = ByteBuffer.wrap(frame, frame.length - 2, 2).getShort();
-                        frame[frame.length - 2] = frame[frame.length - 1] = 0;
                         if (crc != crc(frame)) {
                             fail(PR9200ResultCode.CRCError);
                         } else {
