@@ -262,9 +262,9 @@ public class Configurator
         {
             // The current beeper setting is read first, so only CommandBeeping changes. Volume and
             // the alarm flags keep their device values.
-            SystemBeeper sys_cmd_008 = new SystemBeeper();
+            SystemBeeper beeper = new SystemBeeper();
 
-            _commandSet.GetBeeperSetting(sys_cmd_008);
+            _commandSet.GetBeeperSetting(beeper);
             
             int ErrorCode = _commandSet.GetLastError();
 
@@ -274,11 +274,11 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             if (enabled)
-                sys_cmd_008.CommandBeeping = 1;
+                beeper.CommandBeeping = 1;
             else
-                sys_cmd_008.CommandBeeping = 0;
+                beeper.CommandBeeping = 0;
 
-            _commandSet.SetBeeperSetting(sys_cmd_008);
+            _commandSet.SetBeeperSetting(beeper);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -297,9 +297,9 @@ public class Configurator
     {
         synchronized (this)
         {
-            DeviceVoltageInfo sys_cmd_006 = new DeviceVoltageInfo();
+            DeviceVoltageInfo voltageInfo = new DeviceVoltageInfo();
 
-            _commandSet.GetSystemVoltage(sys_cmd_006);
+            _commandSet.GetSystemVoltage(voltageInfo);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -308,7 +308,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return sys_cmd_006;
+            return voltageInfo;
         }
     }
     
@@ -763,9 +763,9 @@ public class Configurator
             devNotif.GoodReadBeeperFrequency = BeepFrequency.valueOf(Setting3.Frequency);
             devNotif.GoodReadBeeperDuration = BeepDuration.valueOf(Setting3.Duration);
 
-            SystemBeeper sys_cmd_008 = new SystemBeeper();
+            SystemBeeper beeper = new SystemBeeper();
 
-            _commandSet.GetBeeperSetting(sys_cmd_008);
+            _commandSet.GetBeeperSetting(beeper);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -774,12 +774,12 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            if (sys_cmd_008.LowVoltageAlarm == 0)
+            if (beeper.LowVoltageAlarm == 0)
                 devNotif.LowBatteryAlertEnabled = false;
             else
                 devNotif.LowBatteryAlertEnabled = true;
-            devNotif.SystemBeeperVolume = BeepVolume.valueOf(sys_cmd_008.Volume);
-            if (sys_cmd_008.GoodReadBeepEnable == 0)
+            devNotif.SystemBeeperVolume = BeepVolume.valueOf(beeper.Volume);
+            if (beeper.GoodReadBeepEnable == 0)
                 devNotif.GoodReadBeeperEnabled = false;
             else
                 devNotif.GoodReadBeeperEnabled = true;
@@ -858,9 +858,9 @@ public class Configurator
 
             // The system beeper setting is read back before writing, so CommandBeeping and
             // MultiTagLstFullBeep, which other methods set, keep their values.
-            SystemBeeper sys_cmd_008 = new SystemBeeper();
+            SystemBeeper beeper = new SystemBeeper();
 
-            _commandSet.GetBeeperSetting(sys_cmd_008);
+            _commandSet.GetBeeperSetting(beeper);
 
             ErrorCode1 = _commandSet.GetLastError();
 
@@ -870,16 +870,16 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
 
             if (!devNotif.LowBatteryAlertEnabled)
-                sys_cmd_008.LowVoltageAlarm = 0;
+                beeper.LowVoltageAlarm = 0;
             else
-                sys_cmd_008.LowVoltageAlarm = 1;
+                beeper.LowVoltageAlarm = 1;
             if (!devNotif.GoodReadBeeperEnabled)
-                sys_cmd_008.GoodReadBeepEnable = 0;
+                beeper.GoodReadBeepEnable = 0;
             else
-                sys_cmd_008.GoodReadBeepEnable = 1;
-            sys_cmd_008.Volume = (byte)devNotif.SystemBeeperVolume.getValue();
+                beeper.GoodReadBeepEnable = 1;
+            beeper.Volume = (byte)devNotif.SystemBeeperVolume.getValue();
 
-            _commandSet.SetBeeperSetting(sys_cmd_008);
+            _commandSet.SetBeeperSetting(beeper);
 
             ErrorCode1 = _commandSet.GetLastError();
 
@@ -894,8 +894,8 @@ public class Configurator
     {
         synchronized (this)
         {
-            SystemMemoryScanner sys_cmd_00C = new SystemMemoryScanner();
-            _commandSet.GetSystemMemoryScanner(sys_cmd_00C);
+            SystemMemoryScanner memoryScanner = new SystemMemoryScanner();
+            _commandSet.GetSystemMemoryScanner(memoryScanner);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -906,7 +906,7 @@ public class Configurator
 
             OperatingMode mode;
             // Any Enable value other than 1 is reported as Online.
-            if (sys_cmd_00C.Enable == 1)
+            if (memoryScanner.Enable == 1)
                 mode = OperatingMode.Memory;
             else
                 mode = OperatingMode.Online;
@@ -923,8 +923,8 @@ public class Configurator
     {
         synchronized (this)
         {
-            SystemMemoryScanner sys_cmd_00C = new SystemMemoryScanner();
-            _commandSet.GetSystemMemoryScanner(sys_cmd_00C);
+            SystemMemoryScanner memoryScanner = new SystemMemoryScanner();
+            _commandSet.GetSystemMemoryScanner(memoryScanner);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -935,13 +935,13 @@ public class Configurator
 
             // Any mode other than Memory selects Online.
             if (mode == OperatingMode.Memory)
-                sys_cmd_00C.Enable = 1;
+                memoryScanner.Enable = 1;
             else
-                sys_cmd_00C.Enable = 0;
+                memoryScanner.Enable = 0;
 
             // The first argument is 1 here, where only Enable changed. SetMemoryModeDelay passes 4
             // and ClearDeviceMemoryData passes 2, so each caller keeps its own number.
-            _commandSet.SetSystemMemoryScanner(1, sys_cmd_00C);
+            _commandSet.SetSystemMemoryScanner(1, memoryScanner);
 
             int ErrorCode1 = _commandSet.GetLastError();
 
@@ -960,8 +960,8 @@ public class Configurator
     {
         synchronized (this)
         {
-            SystemTransmission sys_cmd_007 = new SystemTransmission();
-            _commandSet.GetTransmissionBuffer(sys_cmd_007);
+            SystemTransmission transmission = new SystemTransmission();
+            _commandSet.GetTransmissionBuffer(transmission);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -971,7 +971,7 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             // Any non-zero TransmissionEnable counts as enabled.
-            return (sys_cmd_007.TransmissionEnable != 0);
+            return (transmission.TransmissionEnable != 0);
         }
     }
 
@@ -983,10 +983,10 @@ public class Configurator
     {
         synchronized (this)
         {
-            SystemTransmission sys_cmd_007 = new SystemTransmission();
+            SystemTransmission transmission = new SystemTransmission();
             // TransmissionEnable and TransmissionTime share one SystemTransmission setting.
             // Reading it first keeps the delay that SetOnlineModeDelay wrote.
-            _commandSet.GetTransmissionBuffer(sys_cmd_007);
+            _commandSet.GetTransmissionBuffer(transmission);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -996,11 +996,11 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             if (enabled)
-                sys_cmd_007.TransmissionEnable = 1;
+                transmission.TransmissionEnable = 1;
             else
-                sys_cmd_007.TransmissionEnable = 0;
+                transmission.TransmissionEnable = 0;
 
-            _commandSet.SetTransmissionBuffer(sys_cmd_007);
+            _commandSet.SetTransmissionBuffer(transmission);
 
             int ErrorCode1 = _commandSet.GetLastError();
 
@@ -1019,8 +1019,8 @@ public class Configurator
     {
         synchronized (this)
         {
-            SystemTransmission sys_cmd_007 = new SystemTransmission();
-            _commandSet.GetTransmissionBuffer(sys_cmd_007);
+            SystemTransmission transmission = new SystemTransmission();
+            _commandSet.GetTransmissionBuffer(transmission);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1029,7 +1029,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return TransmissionDelay.valueOf(sys_cmd_007.TransmissionTime);
+            return TransmissionDelay.valueOf(transmission.TransmissionTime);
         }
     }
 
@@ -1041,9 +1041,9 @@ public class Configurator
     {
         synchronized (this)
         {
-            SystemTransmission sys_cmd_007 = new SystemTransmission();
+            SystemTransmission transmission = new SystemTransmission();
             // Read first, so the enable flag written by EnableOnlineModeDelay survives.
-            _commandSet.GetTransmissionBuffer(sys_cmd_007);
+            _commandSet.GetTransmissionBuffer(transmission);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1052,9 +1052,9 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            sys_cmd_007.TransmissionTime = (byte)bufferDelay.getValue();
+            transmission.TransmissionTime = (byte)bufferDelay.getValue();
 
-            _commandSet.SetTransmissionBuffer(sys_cmd_007);
+            _commandSet.SetTransmissionBuffer(transmission);
 
             int ErrorCode1 = _commandSet.GetLastError();
 
@@ -1073,8 +1073,8 @@ public class Configurator
     {
         synchronized (this)
         {
-            SystemMemoryScanner sys_cmd_00C = new SystemMemoryScanner();
-            _commandSet.GetSystemMemoryScanner(sys_cmd_00C);
+            SystemMemoryScanner memoryScanner = new SystemMemoryScanner();
+            _commandSet.GetSystemMemoryScanner(memoryScanner);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1083,7 +1083,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return TransmissionDelay.valueOf(sys_cmd_00C.Delay);
+            return TransmissionDelay.valueOf(memoryScanner.Delay);
         }
     }
 
@@ -1095,10 +1095,10 @@ public class Configurator
     {
         synchronized (this)
         {
-            SystemMemoryScanner sys_cmd_00C = new SystemMemoryScanner();
+            SystemMemoryScanner memoryScanner = new SystemMemoryScanner();
             // Read first, so the Enable flag set by SetDeviceOperatingMode survives the delay
             // change.
-            _commandSet.GetSystemMemoryScanner(sys_cmd_00C);
+            _commandSet.GetSystemMemoryScanner(memoryScanner);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1107,8 +1107,8 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            sys_cmd_00C.Delay = (byte)dataTransmissionDelay.getValue();
-            _commandSet.SetSystemMemoryScanner(4, sys_cmd_00C);
+            memoryScanner.Delay = (byte)dataTransmissionDelay.getValue();
+            _commandSet.SetSystemMemoryScanner(4, memoryScanner);
 
             int ErrorCode1 = _commandSet.GetLastError();
 
@@ -1218,9 +1218,9 @@ public class Configurator
     {
         synchronized (this)
         {
-            InterfaceBTSetting interface_cmd_002 = new InterfaceBTSetting();
+            InterfaceBTSetting btSetting = new InterfaceBTSetting();
 
-            _commandSet.GetBTSetting(interface_cmd_002);
+            _commandSet.GetBTSetting(btSetting);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1229,7 +1229,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return (interface_cmd_002.SniffMode != 0);
+            return (btSetting.SniffMode != 0);
         }
     }
 
@@ -1241,11 +1241,11 @@ public class Configurator
     {
         synchronized (this)
         {
-            InterfaceBTSetting interface_cmd_002 = new InterfaceBTSetting();
+            InterfaceBTSetting btSetting = new InterfaceBTSetting();
 
             // SniffMode, SPPMode, Discoverable and Authentication all live in one
             // InterfaceBTSetting. Reading it first means only the flag set here changes.
-            _commandSet.GetBTSetting(interface_cmd_002);
+            _commandSet.GetBTSetting(btSetting);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1255,11 +1255,11 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             if (!enabled)
-                interface_cmd_002.SniffMode = 0;
+                btSetting.SniffMode = 0;
             else
-                interface_cmd_002.SniffMode = 1;
+                btSetting.SniffMode = 1;
 
-            _commandSet.SetBTSetting(interface_cmd_002);
+            _commandSet.SetBTSetting(btSetting);
 
             int ErrorCode1 = _commandSet.GetLastError();
 
@@ -1278,9 +1278,9 @@ public class Configurator
     {
         synchronized (this)
         {
-            InterfaceBTSetting interface_cmd_002 = new InterfaceBTSetting();
+            InterfaceBTSetting btSetting = new InterfaceBTSetting();
 
-            _commandSet.GetBTSetting(interface_cmd_002);
+            _commandSet.GetBTSetting(btSetting);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1289,7 +1289,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return (interface_cmd_002.SPPMode != 0);
+            return (btSetting.SPPMode != 0);
         }
     }
 
@@ -1301,9 +1301,9 @@ public class Configurator
     {
         synchronized (this)
         {
-            InterfaceBTSetting interface_cmd_002 = new InterfaceBTSetting();
+            InterfaceBTSetting btSetting = new InterfaceBTSetting();
 
-            _commandSet.GetBTSetting(interface_cmd_002);
+            _commandSet.GetBTSetting(btSetting);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1313,11 +1313,11 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             if (!enabled)
-                interface_cmd_002.SPPMode = 0;
+                btSetting.SPPMode = 0;
             else
-                interface_cmd_002.SPPMode = 1;
+                btSetting.SPPMode = 1;
 
-            _commandSet.SetBTSetting(interface_cmd_002);
+            _commandSet.SetBTSetting(btSetting);
 
             int ErrorCode1 = _commandSet.GetLastError();
 
@@ -1386,8 +1386,8 @@ public class Configurator
             // null is returned, not an exception, when the reader is not in SPP slave mode.
             if (GetBluetoothInterfaceType() == BluetoothInterface.SPP_Slave)
             {
-                InterfaceBTSetting interface_cmd_002 = new InterfaceBTSetting();
-                _commandSet.GetBTSetting(interface_cmd_002);
+                InterfaceBTSetting btSetting = new InterfaceBTSetting();
+                _commandSet.GetBTSetting(btSetting);
 
                 int ErrorCode = _commandSet.GetLastError();
 
@@ -1398,11 +1398,11 @@ public class Configurator
 
                 spp = new DeviceBTSpp();
 
-                if (interface_cmd_002.Discoverable == 0)
+                if (btSetting.Discoverable == 0)
                     spp.BluetoothDiscover = false;
                 else
                     spp.BluetoothDiscover = true;
-                if (interface_cmd_002.Authentication == 0)
+                if (btSetting.Authentication == 0)
                     spp.BluetoothAuthentication = false;
                 else
                     spp.BluetoothAuthentication = true;
@@ -1442,8 +1442,8 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(8197));
             }
 
-            InterfaceBTSetting interface_cmd_002 = new InterfaceBTSetting();
-            _commandSet.GetBTSetting(interface_cmd_002);
+            InterfaceBTSetting btSetting = new InterfaceBTSetting();
+            _commandSet.GetBTSetting(btSetting);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1453,19 +1453,19 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             if (!spp.BluetoothDiscover)
-                interface_cmd_002.Discoverable = 0;
+                btSetting.Discoverable = 0;
             else
-                interface_cmd_002.Discoverable = 1;
+                btSetting.Discoverable = 1;
 
             if (!spp.BluetoothAuthentication)
-                interface_cmd_002.Authentication = 0;
+                btSetting.Authentication = 0;
             else
-                interface_cmd_002.Authentication = 1;
+                btSetting.Authentication = 1;
 
             // Order is Bluetooth flags, then PIN, then the switch to SPP_Slave. A failure before
             // the last step leaves the reader on its previous interface type with the new flags
             // and PIN already stored.
-            _commandSet.SetBTSetting(interface_cmd_002);
+            _commandSet.SetBTSetting(btSetting);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -1502,8 +1502,8 @@ public class Configurator
     {
         synchronized (this)
         {
-            InterfaceBTSetting interface_cmd_002 = new InterfaceBTSetting();
-            _commandSet.GetBTSetting(interface_cmd_002);
+            InterfaceBTSetting btSetting = new InterfaceBTSetting();
+            _commandSet.GetBTSetting(btSetting);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1513,11 +1513,11 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             DeviceHID HidSetting = new DeviceHID();
-            if (interface_cmd_002.Discoverable == 0)
+            if (btSetting.Discoverable == 0)
                 HidSetting.Visible = false;
             else
                 HidSetting.Visible = true;
-            if (interface_cmd_002.Authentication == 0)
+            if (btSetting.Authentication == 0)
                 HidSetting.Secured = false;
             else
                 HidSetting.Secured = true;
@@ -1560,8 +1560,8 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(8217));
             }
 
-            InterfaceBTSetting interface_cmd_002 = new InterfaceBTSetting();
-            _commandSet.GetBTSetting(interface_cmd_002);
+            InterfaceBTSetting btSetting = new InterfaceBTSetting();
+            _commandSet.GetBTSetting(btSetting);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1571,15 +1571,15 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             if (!HidSetting.Visible)
-                interface_cmd_002.Discoverable = 0;
+                btSetting.Discoverable = 0;
             else
-                interface_cmd_002.Discoverable = 1;
+                btSetting.Discoverable = 1;
             if (!HidSetting.Secured)
-                interface_cmd_002.Authentication = 0;
+                btSetting.Authentication = 0;
             else
-                interface_cmd_002.Authentication = 1;
+                btSetting.Authentication = 1;
 
-            _commandSet.SetBTSetting(interface_cmd_002);
+            _commandSet.SetBTSetting(btSetting);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -1825,8 +1825,8 @@ public class Configurator
 
             obj.DelayTime = ScanDelay.valueOf(delay);
 
-            RfidMultiTag rfid_cmd_005 = new RfidMultiTag();
-            _commandSet.GetMultiTag(rfid_cmd_005);
+            RfidMultiTag multiTag = new RfidMultiTag();
+            _commandSet.GetMultiTag(multiTag);
 
             int ErrorCode1 = _commandSet.GetLastError();
 
@@ -1835,10 +1835,10 @@ public class Configurator
             if (ErrorCode1 != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
 
-            obj.CounterLimit = Utility.unsignedToBytes(rfid_cmd_005.Count);
+            obj.CounterLimit = Utility.unsignedToBytes(multiTag.Count);
 
-            SystemBeeper sys_cmd_008 = new SystemBeeper();
-            _commandSet.GetBeeperSetting(sys_cmd_008);
+            SystemBeeper beeper = new SystemBeeper();
+            _commandSet.GetBeeperSetting(beeper);
 
             ErrorCode1 = _commandSet.GetLastError();
 
@@ -1847,7 +1847,7 @@ public class Configurator
             if (ErrorCode1 != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
 
-            if (sys_cmd_008.MultiTagLstFullBeep == 0)
+            if (beeper.MultiTagLstFullBeep == 0)
                 obj.WarnLimitReached = false;
             else
                 obj.WarnLimitReached = true;
@@ -1882,8 +1882,8 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            RfidMultiTag rfid_cmd_005 = new RfidMultiTag();
-            _commandSet.GetMultiTag(rfid_cmd_005);
+            RfidMultiTag multiTag = new RfidMultiTag();
+            _commandSet.GetMultiTag(multiTag);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -1893,9 +1893,9 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             // (byte)128 is -128, so anything reading Count back has to treat it as unsigned.
-            rfid_cmd_005.Count = (byte)obj.CounterLimit;
+            multiTag.Count = (byte)obj.CounterLimit;
 
-            _commandSet.SetMultiTag(rfid_cmd_005);
+            _commandSet.SetMultiTag(multiTag);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -1904,8 +1904,8 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            SystemBeeper sys_cmd_008 = new SystemBeeper();
-            _commandSet.GetBeeperSetting(sys_cmd_008);
+            SystemBeeper beeper = new SystemBeeper();
+            _commandSet.GetBeeperSetting(beeper);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -1915,11 +1915,11 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             if (!obj.WarnLimitReached)
-                sys_cmd_008.MultiTagLstFullBeep = 0;
+                beeper.MultiTagLstFullBeep = 0;
             else
-                sys_cmd_008.MultiTagLstFullBeep = 1;
+                beeper.MultiTagLstFullBeep = 1;
 
-            _commandSet.SetBeeperSetting(sys_cmd_008);
+            _commandSet.SetBeeperSetting(beeper);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -1938,8 +1938,8 @@ public class Configurator
     {
         synchronized (this)
         {
-            RfidMultiTag rfid_cmd_005 = new RfidMultiTag();
-            _commandSet.GetMultiTag(rfid_cmd_005);
+            RfidMultiTag multiTag = new RfidMultiTag();
+            _commandSet.GetMultiTag(multiTag);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1948,7 +1948,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return Utility.unsignedToBytes(rfid_cmd_005.Count);
+            return Utility.unsignedToBytes(multiTag.Count);
         }
     }
 
@@ -1966,9 +1966,9 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(8202));
             }
 
-            RfidMultiTag rfid_cmd_005 = new RfidMultiTag();
+            RfidMultiTag multiTag = new RfidMultiTag();
 
-            _commandSet.GetMultiTag(rfid_cmd_005);
+            _commandSet.GetMultiTag(multiTag);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1977,9 +1977,9 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            rfid_cmd_005.Count = (byte)counterLimit;
+            multiTag.Count = (byte)counterLimit;
 
-            _commandSet.SetMultiTag(rfid_cmd_005);
+            _commandSet.SetMultiTag(multiTag);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -1998,9 +1998,9 @@ public class Configurator
     {
         synchronized (this)
         {
-            RfidMultiTag rfid_cmd_005 = new RfidMultiTag();
+            RfidMultiTag multiTag = new RfidMultiTag();
 
-            _commandSet.GetMultiTag(rfid_cmd_005);
+            _commandSet.GetMultiTag(multiTag);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -2011,7 +2011,7 @@ public class Configurator
 
             MultiTagListType type;
             // 0 means EPC. Any other value is reported as TID.
-            if (rfid_cmd_005.List == 0)
+            if (multiTag.List == 0)
                 type = MultiTagListType.EPC;
             else
                 type = MultiTagListType.TID;
@@ -2028,9 +2028,9 @@ public class Configurator
     {
         synchronized (this)
         {
-            RfidMultiTag rfid_cmd_005 = new RfidMultiTag();
+            RfidMultiTag multiTag = new RfidMultiTag();
 
-            _commandSet.GetMultiTag(rfid_cmd_005);
+            _commandSet.GetMultiTag(multiTag);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -2040,11 +2040,11 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             if (type == MultiTagListType.EPC)
-                rfid_cmd_005.List = 0;
+                multiTag.List = 0;
             else
-                rfid_cmd_005.List = 1;
+                multiTag.List = 1;
 
-            _commandSet.SetMultiTag(rfid_cmd_005);
+            _commandSet.SetMultiTag(multiTag);
 
             int ErrorCode1 = _commandSet.GetLastError();
 
@@ -2109,9 +2109,9 @@ public class Configurator
         {
             EPCFilter epcFilter = new EPCFilter();
 
-            RfidEpcFilter rfid_cmd_009 = new RfidEpcFilter();
+            RfidEpcFilter includeFilter = new RfidEpcFilter();
 
-            _commandSet.GetSelectedEPC(rfid_cmd_009);
+            _commandSet.GetSelectedEPC(includeFilter);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -2121,9 +2121,9 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
 
-            RfidEpcFilter rfid_cmd_00A = new RfidEpcFilter();
+            RfidEpcFilter excludeFilter = new RfidEpcFilter();
 
-            _commandSet.GetEliminatedEPC(rfid_cmd_00A);
+            _commandSet.GetEliminatedEPC(excludeFilter);
 
             int ErrorCode1 = _commandSet.GetLastError();
 
@@ -2139,30 +2139,30 @@ public class Configurator
             String pattern2;
 
             // Enable 1 (single pattern) and 2 (range) both count as active.
-            if (rfid_cmd_009.Enable == 1 || rfid_cmd_009.Enable == 2)
+            if (includeFilter.Enable == 1 || includeFilter.Enable == 2)
             {
                 // Inclusive
                 epcFilter.FilterType = EPCFilterType.IncludePattern;
                 epcFilter.Enabled = true;
 
                 // Start bit and pattern length each arrive as two bytes. MSB 0 and LSB 50 give 50.
-                startBit = (rfid_cmd_009.Startbit_MSB << 8) + rfid_cmd_009.Startbit_LSB;
-                bitLength = (rfid_cmd_009.PatternLength_MSB << 8) + rfid_cmd_009.PatternLength_LSB;
-                key = rfid_cmd_009.Scheme;
-                pattern1 = rfid_cmd_009.EPCPattern1;
-                pattern2 = rfid_cmd_009.EPCPattern2;
+                startBit = (includeFilter.Startbit_MSB << 8) + includeFilter.Startbit_LSB;
+                bitLength = (includeFilter.PatternLength_MSB << 8) + includeFilter.PatternLength_LSB;
+                key = includeFilter.Scheme;
+                pattern1 = includeFilter.EPCPattern1;
+                pattern2 = includeFilter.EPCPattern2;
             }
-            else if (rfid_cmd_00A.Enable == 1 || rfid_cmd_00A.Enable == 2)
+            else if (excludeFilter.Enable == 1 || excludeFilter.Enable == 2)
             {
                 // Exclusive
                 epcFilter.FilterType = EPCFilterType.ExcludePattern;
                 epcFilter.Enabled = true;
 
-                startBit = (rfid_cmd_00A.Startbit_MSB << 8) + rfid_cmd_00A.Startbit_LSB;
-                bitLength = (rfid_cmd_00A.PatternLength_MSB << 8) + rfid_cmd_00A.PatternLength_LSB;
-                key = rfid_cmd_00A.Scheme;
-                pattern1 = rfid_cmd_00A.EPCPattern1;
-                pattern2 = rfid_cmd_00A.EPCPattern2;
+                startBit = (excludeFilter.Startbit_MSB << 8) + excludeFilter.Startbit_LSB;
+                bitLength = (excludeFilter.PatternLength_MSB << 8) + excludeFilter.PatternLength_LSB;
+                key = excludeFilter.Scheme;
+                pattern1 = excludeFilter.EPCPattern1;
+                pattern2 = excludeFilter.EPCPattern2;
             }
             else
             {
@@ -2951,8 +2951,8 @@ public class Configurator
                 if (pattern2 == null || pattern2.length() == 0)
                     check2 = true;
 
-                RfidEpcFilter rfid_cmd_009 = new RfidEpcFilter();
-                RfidEpcFilter rfid_cmd_00A = new RfidEpcFilter();
+                RfidEpcFilter includeFilter = new RfidEpcFilter();
+                RfidEpcFilter excludeFilter = new RfidEpcFilter();
 
 
                 if (filter.FilterType == EPCFilterType.IncludePattern)
@@ -2961,58 +2961,58 @@ public class Configurator
                     // both patterns. GetEPCFilter treats 1 and 2 alike when it reads the filter
                     // back.
                     if (check1 && check2)
-                        rfid_cmd_009.Enable = 0;
+                        includeFilter.Enable = 0;
                     else if (check1 && !check2)
                         throw new ConfiguratorException(_commandSet.GetErrorMessage(8228));
                     else if (!check1 && check2)
                     {
-                        rfid_cmd_009.EPCPattern1 = pattern1;
-                        rfid_cmd_009.Enable = 1;
+                        includeFilter.EPCPattern1 = pattern1;
+                        includeFilter.Enable = 1;
                     }
                     else if (!check1 && !check2)
                     {
-                        rfid_cmd_009.EPCPattern1 = pattern1;
-                        rfid_cmd_009.EPCPattern2 = pattern2;
-                        rfid_cmd_009.Enable = 2;
+                        includeFilter.EPCPattern1 = pattern1;
+                        includeFilter.EPCPattern2 = pattern2;
+                        includeFilter.Enable = 2;
                     }
 
                     // Only the command matching FilterType is filled in. The other one keeps a
                     // newly created RfidEpcFilter.
-                    rfid_cmd_009.Scheme = (byte) header;
-                    rfid_cmd_009.Startbit_MSB = (byte) (startBit >> 8);
-                    rfid_cmd_009.Startbit_LSB = (byte) (startBit & 0xFF);
-                    rfid_cmd_009.PatternLength_MSB = (byte) (bitLength >> 8);
-                    rfid_cmd_009.PatternLength_LSB = (byte) (bitLength & 0xFF);
+                    includeFilter.Scheme = (byte) header;
+                    includeFilter.Startbit_MSB = (byte) (startBit >> 8);
+                    includeFilter.Startbit_LSB = (byte) (startBit & 0xFF);
+                    includeFilter.PatternLength_MSB = (byte) (bitLength >> 8);
+                    includeFilter.PatternLength_LSB = (byte) (bitLength & 0xFF);
                 }
                 else if (filter.FilterType == EPCFilterType.ExcludePattern)
                 {
                     if (check1 && check2)
-                        rfid_cmd_00A.Enable = 0;
+                        excludeFilter.Enable = 0;
                     else if (check1 && !check2)
                         throw new ConfiguratorException(_commandSet.GetErrorMessage(8228));
                     else if (!check1 && check2)
                     {
-                        rfid_cmd_00A.EPCPattern1 = pattern1;
-                        rfid_cmd_00A.Enable = 1;
+                        excludeFilter.EPCPattern1 = pattern1;
+                        excludeFilter.Enable = 1;
                     }
                     else if (!check1 && !check2)
                     {
-                        rfid_cmd_00A.EPCPattern1 = pattern1;
-                        rfid_cmd_00A.EPCPattern2 = pattern2;
-                        rfid_cmd_00A.Enable = 2;
+                        excludeFilter.EPCPattern1 = pattern1;
+                        excludeFilter.EPCPattern2 = pattern2;
+                        excludeFilter.Enable = 2;
                     }
 
-                    rfid_cmd_00A.Scheme = (byte) header;
-                    rfid_cmd_00A.Startbit_MSB = (byte) (startBit >> 8);
-                    rfid_cmd_00A.Startbit_LSB = (byte) (startBit & 0xFF);
-                    rfid_cmd_00A.PatternLength_MSB = (byte) (bitLength >> 8);
-                    rfid_cmd_00A.PatternLength_LSB = (byte) (bitLength & 0xFF);
+                    excludeFilter.Scheme = (byte) header;
+                    excludeFilter.Startbit_MSB = (byte) (startBit >> 8);
+                    excludeFilter.Startbit_LSB = (byte) (startBit & 0xFF);
+                    excludeFilter.PatternLength_MSB = (byte) (bitLength >> 8);
+                    excludeFilter.PatternLength_LSB = (byte) (bitLength & 0xFF);
                 }
 
                 // Both commands are always sent. Setting an include filter therefore also replaces
                 // the exclude filter with a fresh object, and the reverse. A FilterType that is
                 // neither include nor exclude sends two fresh objects.
-                _commandSet.SetSelectedEPC(rfid_cmd_009);
+                _commandSet.SetSelectedEPC(includeFilter);
 
                 int ErrorCode = _commandSet.GetLastError();
 
@@ -3023,7 +3023,7 @@ public class Configurator
 
                 // If the include command above failed, this line is never reached and the exclude
                 // filter on the device stays as it was.
-                _commandSet.SetEliminatedEPC(rfid_cmd_00A);
+                _commandSet.SetEliminatedEPC(excludeFilter);
 
                 int ErrorCode1 = _commandSet.GetLastError();
 
@@ -3036,10 +3036,10 @@ public class Configurator
             {
                 // A disabled filter writes two fresh RfidEpcFilter objects, which replaces both
                 // the include and the exclude setting.
-                RfidEpcFilter rfid_cmd_009 = new RfidEpcFilter();
-                RfidEpcFilter rfid_cmd_00A = new RfidEpcFilter();
+                RfidEpcFilter includeFilter = new RfidEpcFilter();
+                RfidEpcFilter excludeFilter = new RfidEpcFilter();
 
-                _commandSet.SetSelectedEPC(rfid_cmd_009);
+                _commandSet.SetSelectedEPC(includeFilter);
 
                 int ErrorCode = _commandSet.GetLastError();
 
@@ -3048,7 +3048,7 @@ public class Configurator
                 if (ErrorCode != 0)
                     throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-                _commandSet.SetEliminatedEPC(rfid_cmd_00A);
+                _commandSet.SetEliminatedEPC(excludeFilter);
 
                 ErrorCode = _commandSet.GetLastError();
 
@@ -3132,9 +3132,9 @@ public class Configurator
 	{
 		synchronized(this)
 		{
-			RfidAccessParameter rfid_cmd_007 = new RfidAccessParameter();
+			RfidAccessParameter accessParameter = new RfidAccessParameter();
 			// Read first, so only Bank changes in the access parameters.
-			_commandSet.GetAccessParameter(rfid_cmd_007);
+			_commandSet.GetAccessParameter(accessParameter);
 
 			int ErrorCode = _commandSet.GetLastError();
 
@@ -3143,7 +3143,7 @@ public class Configurator
 			if (ErrorCode != 0)
 				throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-			return RFIDMemoryBank.valueOf(rfid_cmd_007.Bank);
+			return RFIDMemoryBank.valueOf(accessParameter.Bank);
 		}
 	}
 
@@ -3151,8 +3151,8 @@ public class Configurator
 	{
 		synchronized(this)
 		{
-			RfidAccessParameter rfid_cmd_007 = new RfidAccessParameter();
-			_commandSet.GetAccessParameter(rfid_cmd_007);
+			RfidAccessParameter accessParameter = new RfidAccessParameter();
+			_commandSet.GetAccessParameter(accessParameter);
 
 			int ErrorCode = _commandSet.GetLastError();
 
@@ -3161,8 +3161,8 @@ public class Configurator
 			if (ErrorCode != 0)
 				throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-			rfid_cmd_007.Bank = (byte)bank.getValue();
-			_commandSet.SetAccessParameter(rfid_cmd_007);
+			accessParameter.Bank = (byte)bank.getValue();
+			_commandSet.SetAccessParameter(accessParameter);
 
 			int ErrorCode1 = _commandSet.GetLastError();
 
@@ -3263,9 +3263,9 @@ public class Configurator
     {
         synchronized (this)
         {
-            OutputCounterSetting output_cmd_003 = new OutputCounterSetting();
+            OutputCounterSetting counterSetting = new OutputCounterSetting();
 
-            _commandSet.GetCounterSetting(output_cmd_003);
+            _commandSet.GetCounterSetting(counterSetting);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -3279,7 +3279,7 @@ public class Configurator
             // Event is a bit mask: 1 is reset by command, 2 reset by power-on, 4 reset by
             // Bluetooth reconnect, so 5 means command plus reconnect. A value outside 0 to 7
             // leaves every flag at its default.
-            switch (output_cmd_003.Event)
+            switch (counterSetting.Event)
             {
                 case 0:
                     {
@@ -3352,9 +3352,9 @@ public class Configurator
     {
         synchronized (this)
         {
-            OutputCounterSetting output_cmd_003 = new OutputCounterSetting();
+            OutputCounterSetting counterSetting = new OutputCounterSetting();
 
-            _commandSet.GetCounterSetting(output_cmd_003);
+            _commandSet.GetCounterSetting(counterSetting);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -3366,17 +3366,17 @@ public class Configurator
             // Event is rebuilt from scratch with the same mask, so no other bits survive. For
             // example, power-on plus reconnect gives 2 + 4 = 6.
             if (!option.ResetByCommand)
-                output_cmd_003.Event = 0;
+                counterSetting.Event = 0;
             else
-                output_cmd_003.Event = 1;
+                counterSetting.Event = 1;
 
             if (option.ResetByPowerOn)
-                output_cmd_003.Event += 2;
+                counterSetting.Event += 2;
 
             if (option.ResetByBTreconnected)
-                output_cmd_003.Event += 4;
+                counterSetting.Event += 4;
 
-            _commandSet.SetCounterSetting(output_cmd_003);
+            _commandSet.SetCounterSetting(counterSetting);
 
             int ErrorCode1 = _commandSet.GetLastError();
 
@@ -3595,9 +3595,9 @@ public class Configurator
             if (ErrorCode1 != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
 
-            OutputCounterSetting output_cmd_003 = new OutputCounterSetting();
+            OutputCounterSetting counterSetting = new OutputCounterSetting();
 
-            _commandSet.GetCounterSetting(output_cmd_003);
+            _commandSet.GetCounterSetting(counterSetting);
 
             ErrorCode1 = _commandSet.GetLastError();
 
@@ -3606,7 +3606,7 @@ public class Configurator
             if (ErrorCode1 != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
 
-            format.LeftPaddingChar = (char)output_cmd_003.Pad;
+            format.LeftPaddingChar = (char)counterSetting.Pad;
 
             return format;
         }
@@ -3638,9 +3638,9 @@ public class Configurator
             if (ErrorCode1 != 0)
                 throw  new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
 
-            OutputCounterSetting output_cmd_003 = new OutputCounterSetting();
+            OutputCounterSetting counterSetting = new OutputCounterSetting();
 
-            _commandSet.GetCounterSetting(output_cmd_003);
+            _commandSet.GetCounterSetting(counterSetting);
 
             ErrorCode1 = _commandSet.GetLastError();
 
@@ -3651,9 +3651,9 @@ public class Configurator
 
             // Only Pad changes. Event keeps the value read above, so the counter reset options are
             // not disturbed.
-            output_cmd_003.Pad = (byte)format.LeftPaddingChar;
+            counterSetting.Pad = (byte)format.LeftPaddingChar;
 
-            _commandSet.SetCounterSetting(output_cmd_003);
+            _commandSet.SetCounterSetting(counterSetting);
 
             ErrorCode1 = _commandSet.GetLastError();
 

@@ -60,24 +60,24 @@ public class TagOperator {
         // operation of this class can send a command in between, and the code that is read belongs
         // to the command just sent.
         synchronized (this) {
-            RfidAccessParameter rfid_cmd_007 = new RfidAccessParameter();
+            RfidAccessParameter accessParameter = new RfidAccessParameter();
 
             // The password is normalised to exactly four bytes. Null becomes four zero bytes, a
             // shorter array is zero-padded on the right, and anything over four bytes throws
             // before any command is sent.
-            rfid_cmd_007.Possword = CheckPasswordParameter(password);
-            rfid_cmd_007.Bank = (byte) bank.getValue();
+            accessParameter.Possword = CheckPasswordParameter(password);
+            accessParameter.Bank = (byte) bank.getValue();
             // Start and length are each sent as two bytes, high byte first. For example, start 291
             // (0x0123) becomes {0x01, 0x23}. Only the low 16 bits survive, so 65536 is sent as
             // {0x00, 0x00}.
-            rfid_cmd_007.StartAddress[0] = (byte) (start >> 8);
-            rfid_cmd_007.StartAddress[1] = (byte) (start & 0x00FF);
-            rfid_cmd_007.DataLength[0] = (byte) (length >> 8);
-            rfid_cmd_007.DataLength[1] = (byte) (length & 0x00FF);
+            accessParameter.StartAddress[0] = (byte) (start >> 8);
+            accessParameter.StartAddress[1] = (byte) (start & 0x00FF);
+            accessParameter.DataLength[0] = (byte) (length >> 8);
+            accessParameter.DataLength[1] = (byte) (length & 0x00FF);
 
             // The access parameters go out first. The mode switch that starts the read is sent
             // only if the device accepted them.
-            _commandSet.SetAccessParameter(rfid_cmd_007);
+            _commandSet.SetAccessParameter(accessParameter);
             int ErrorCode = _commandSet.GetLastError();
             Logger.WriteToLogFile(_logfile, String.format("[SetAccessParameter] Error code = %x", ErrorCode));
             if (ErrorCode != 0x0000) {
@@ -153,16 +153,16 @@ public class TagOperator {
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(8209)); // 0x2011: Data is null
             }
 
-            RfidAccessParameter rfid_cmd_007 = new RfidAccessParameter();
+            RfidAccessParameter accessParameter = new RfidAccessParameter();
 
-            rfid_cmd_007.Possword = CheckPasswordParameter(password);
-            rfid_cmd_007.Bank = (byte) bank.getValue();
-            rfid_cmd_007.StartAddress[0] = (byte) (start >> 8);
-            rfid_cmd_007.StartAddress[1] = (byte) (start & 0x00FF);
-            rfid_cmd_007.DataLength[0] = (byte) (length >> 8);
-            rfid_cmd_007.DataLength[1] = (byte) (length & 0x00FF);
+            accessParameter.Possword = CheckPasswordParameter(password);
+            accessParameter.Bank = (byte) bank.getValue();
+            accessParameter.StartAddress[0] = (byte) (start >> 8);
+            accessParameter.StartAddress[1] = (byte) (start & 0x00FF);
+            accessParameter.DataLength[0] = (byte) (length >> 8);
+            accessParameter.DataLength[1] = (byte) (length & 0x00FF);
 
-            _commandSet.SetAccessParameter(rfid_cmd_007);
+            _commandSet.SetAccessParameter(accessParameter);
             int ErrorCode = _commandSet.GetLastError();
             Logger.WriteToLogFile(_logfile, String.format("[SetAccessParameter] Error code = %x", ErrorCode));
             if (ErrorCode != 0x0000) {
