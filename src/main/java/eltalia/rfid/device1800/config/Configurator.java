@@ -118,7 +118,7 @@ public class Configurator
         // and its GetLastError read, so the code read always belongs to the command just sent.
         synchronized (this)
         {
-            DeviceInfo temp = _commandSet.GetDeviceInfo();
+            DeviceInfo info = _commandSet.GetDeviceInfo();
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -127,9 +127,9 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            Logger.WriteToLogFile(_logfile, String.format("Model = %s, Kernel = %s, User = %s", temp.Model, temp.KernelVersion, temp.UserVersion));
+            Logger.WriteToLogFile(_logfile, String.format("Model = %s, Kernel = %s, User = %s", info.Model, info.KernelVersion, info.UserVersion));
 
-            return temp;
+            return info;
         }
     }
 
@@ -141,7 +141,7 @@ public class Configurator
     {
         synchronized (this)
         {
-            Time temp = _commandSet.GetDeviceTime();
+            Time time = _commandSet.GetDeviceTime();
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -150,9 +150,9 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            Logger.WriteToLogFile(_logfile, String.format("System time = %s", temp.format("%d-%m-%Y/%H:%M:%S")));
+            Logger.WriteToLogFile(_logfile, String.format("System time = %s", time.format("%d-%m-%Y/%H:%M:%S")));
 
-            return temp;
+            return time;
         }
     }
 
@@ -229,8 +229,8 @@ public class Configurator
     {
         synchronized (this)
         {
-            DevicePowerSaving obj = new DevicePowerSaving();
-            obj.Standby = _commandSet.GetPMSetting(PMSetting.Standby);
+            DevicePowerSaving powerSaving = new DevicePowerSaving();
+            powerSaving.Standby = _commandSet.GetPMSetting(PMSetting.Standby);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -239,7 +239,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            obj.Shutdown = _commandSet.GetPMSetting(PMSetting.Shutdown);
+            powerSaving.Shutdown = _commandSet.GetPMSetting(PMSetting.Shutdown);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -248,7 +248,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return obj;
+            return powerSaving;
         }
     }
 
@@ -322,13 +322,13 @@ public class Configurator
         {
             // There is no read first here: the beeper, button and LED flags are always written as
             // 0 along with the vibrator flag.
-            SystemUserDefine obj = new SystemUserDefine();
-            obj.User_Beeper = 0;
-            obj.User_Button = 0;
-            obj.User_Led = 0;
-            obj.User_Vibrator = (byte) (!enabled ? 0 : 1);
+            SystemUserDefine userDefine = new SystemUserDefine();
+            userDefine.User_Beeper = 0;
+            userDefine.User_Button = 0;
+            userDefine.User_Led = 0;
+            userDefine.User_Vibrator = (byte) (!enabled ? 0 : 1);
 
-            _commandSet.SetSystemUserDefine(obj);
+            _commandSet.SetSystemUserDefine(userDefine);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -371,11 +371,11 @@ public class Configurator
     {
         synchronized (this)
         {
-            SystemUserDefine obj = new SystemUserDefine();
+            SystemUserDefine userDefine = new SystemUserDefine();
 
             // Read-modify-write, so only User_Button changes and the other user-define flags keep
             // their values.
-            _commandSet.GetSystemUserDefine(obj);
+            _commandSet.GetSystemUserDefine(userDefine);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -384,9 +384,9 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            obj.User_Button = (byte) (!enabled ? 0 : 1);
+            userDefine.User_Button = (byte) (!enabled ? 0 : 1);
 
-            _commandSet.SetSystemUserDefine(obj);
+            _commandSet.SetSystemUserDefine(userDefine);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -1336,7 +1336,7 @@ public class Configurator
     {
         synchronized (this)
         {
-            BluetoothInterface temp = _commandSet.GetBluetoothInterfaceType();
+            BluetoothInterface interfaceType = _commandSet.GetBluetoothInterfaceType();
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1345,7 +1345,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return temp;
+            return interfaceType;
         }
     }
 
@@ -1633,7 +1633,7 @@ public class Configurator
     {
         synchronized (this)
         {
-            USBDriver temp = _commandSet.GetUSBDriver();
+            USBDriver driver = _commandSet.GetUSBDriver();
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1642,7 +1642,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return temp;
+            return driver;
         }
     }
 
@@ -1669,7 +1669,7 @@ public class Configurator
     {
         synchronized (this)
         {
-            int temp = _commandSet.GetScanSetting(RFIDScanSetting.RFIDSwitch);
+            int rfidSwitch = _commandSet.GetScanSetting(RFIDScanSetting.RFIDSwitch);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1679,7 +1679,7 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             // Any non-zero value counts as on.
-            return (temp != 0);
+            return (rfidSwitch != 0);
         }
     }
 
@@ -1765,7 +1765,7 @@ public class Configurator
     {
         synchronized (this)
         {
-            int temp = _commandSet.GetScanSetting(RFIDScanSetting.SessionTimeout);
+            int sessionTimeout = _commandSet.GetScanSetting(RFIDScanSetting.SessionTimeout);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1774,7 +1774,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return temp;
+            return sessionTimeout;
         }
     }
 
@@ -1812,7 +1812,7 @@ public class Configurator
     {
         synchronized (this)
         {
-            DeviceMultiTag obj = new DeviceMultiTag();
+            DeviceMultiTag settings = new DeviceMultiTag();
 
             int delay = _commandSet.GetScanSetting(RFIDScanSetting.Delay);
 
@@ -1823,7 +1823,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            obj.DelayTime = ScanDelay.valueOf(delay);
+            settings.DelayTime = ScanDelay.valueOf(delay);
 
             RfidMultiTag multiTag = new RfidMultiTag();
             _commandSet.GetMultiTag(multiTag);
@@ -1835,7 +1835,7 @@ public class Configurator
             if (ErrorCode1 != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
 
-            obj.CounterLimit = Utility.unsignedToBytes(multiTag.Count);
+            settings.CounterLimit = Utility.unsignedToBytes(multiTag.Count);
 
             SystemBeeper beeper = new SystemBeeper();
             _commandSet.GetBeeperSetting(beeper);
@@ -1848,24 +1848,24 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
 
             if (beeper.MultiTagLstFullBeep == 0)
-                obj.WarnLimitReached = false;
+                settings.WarnLimitReached = false;
             else
-                obj.WarnLimitReached = true;
+                settings.WarnLimitReached = true;
 
-            return obj;
+            return settings;
         }
     }
 
     /// <summary>
     /// Sets the reader's MultiTag mode settings to the values contained in a <see cref="DeviceMultiTag"/> instance.
     /// </summary>
-    /// <param name="obj">The <see cref="DeviceMultiTag"/> instance containing the new MultiTag settings.</param>
-    public void SetMultiTagModeSettings(DeviceMultiTag obj) throws ConfiguratorException
+    /// <param name="settings">The <see cref="DeviceMultiTag"/> instance containing the new MultiTag settings.</param>
+    public void SetMultiTagModeSettings(DeviceMultiTag settings) throws ConfiguratorException
     {
         synchronized (this)
         {
             // The counter limit is checked before any command and must be 0 to 128.
-            if (obj.CounterLimit < 0 || obj.CounterLimit > 128)
+            if (settings.CounterLimit < 0 || settings.CounterLimit > 128)
             {
                 Logger.WriteToLogFile(_logfile, "Error code = 0x200A");
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(8202));
@@ -1873,7 +1873,7 @@ public class Configurator
 
             // Delay is written first, then the count, then the beep flag. A later failure keeps
             // the earlier writes.
-            _commandSet.SetScanSetting(RFIDScanSetting.Delay, obj.DelayTime.getValue());
+            _commandSet.SetScanSetting(RFIDScanSetting.Delay, settings.DelayTime.getValue());
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -1893,7 +1893,7 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             // (byte)128 is -128, so anything reading Count back has to treat it as unsigned.
-            multiTag.Count = (byte)obj.CounterLimit;
+            multiTag.Count = (byte)settings.CounterLimit;
 
             _commandSet.SetMultiTag(multiTag);
 
@@ -1914,7 +1914,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            if (!obj.WarnLimitReached)
+            if (!settings.WarnLimitReached)
                 beeper.MultiTagLstFullBeep = 0;
             else
                 beeper.MultiTagLstFullBeep = 1;
@@ -2063,7 +2063,7 @@ public class Configurator
     {
         synchronized (this)
         {
-            EPCEncodingScheme temp = _commandSet.GetEPCEncodingScheme();
+            EPCEncodingScheme scheme = _commandSet.GetEPCEncodingScheme();
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -2072,7 +2072,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return temp;
+            return scheme;
         }
     }
 
@@ -3064,14 +3064,14 @@ public class Configurator
     {
         synchronized (this)
         {
-            int temp = _commandSet.GetScanSetting(RFIDScanSetting.RFIDPowerLevel);
+            int level = _commandSet.GetScanSetting(RFIDScanSetting.RFIDPowerLevel);
 
             int ErrorCode = _commandSet.GetLastError();
 
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return temp;
+            return level;
         }
     }
 
@@ -3115,7 +3115,7 @@ public class Configurator
     {
         synchronized (this)
         {
-            RFIDMode temp = _commandSet.GetRFIDMode();
+            RFIDMode mode = _commandSet.GetRFIDMode();
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -3124,7 +3124,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return temp;
+            return mode;
         }
     }
 
@@ -3181,7 +3181,7 @@ public class Configurator
     {
         synchronized (this)
         {
-            int temp = _commandSet.GetQValue();
+            int qValue = _commandSet.GetQValue();
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -3190,7 +3190,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return temp;
+            return qValue;
         }
     }
 
@@ -3227,7 +3227,7 @@ public class Configurator
     {
         synchronized (this)
         {
-            OutputDataFormat temp = _commandSet.GetOutputDataFormat();
+            OutputDataFormat dataFormat = _commandSet.GetOutputDataFormat();
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -3236,7 +3236,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return temp;
+            return dataFormat;
         }
     }
 
@@ -3414,7 +3414,7 @@ public class Configurator
     {
         synchronized (this)
         {
-            DeviceDataSequence temp = _commandSet.GetOutputDataSequence();
+            DeviceDataSequence sequence = _commandSet.GetOutputDataSequence();
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -3423,7 +3423,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return temp;
+            return sequence;
         }
     }
 
@@ -3489,7 +3489,7 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(8215));
             }
 
-            KeyActionString temp = _commandSet.GetKeyActionString(index + 1);
+            KeyActionString keyActionString = _commandSet.GetKeyActionString(index + 1);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -3498,7 +3498,7 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            return temp;
+            return keyActionString;
         }
     }
 

@@ -143,16 +143,16 @@ class PacketCommandSet {
      * so callers only ever see null or a payload the device confirmed as a response.
      */
     private byte[] CommandCommunication(BaseCammand current) {
-        byte[] CurrectCommand = current.establishPacketCommand();
-        connector.Write(CurrectCommand);
-        byte[] send = current.ParserAndCheck(connector.ReadBytes(), _logfile);
+        byte[] packet = current.establishPacketCommand();
+        connector.Write(packet);
+        byte[] payload = current.ParserAndCheck(connector.ReadBytes(), _logfile);
         if (cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_RESPONSE) {
             _ErrorCode = cmd.LastError();
         } else {
             _ErrorCode = ErrorResponseDisorder;
-            send = null;
+            payload = null;
         }
-        return send;
+        return payload;
     }
 
     /**
@@ -162,8 +162,8 @@ class PacketCommandSet {
      * GetLastError still reports the previous command.
      */
     private int CommandCommunication2(BaseCammand current) {
-        byte[] CurrectCommand = current.establishPacketCommand();
-        connector.Write(CurrectCommand);
+        byte[] packet = current.establishPacketCommand();
+        connector.Write(packet);
         current.ParserOnly(connector.ReadBytes());
         int errorCode = ErrorResponseDisorder;
         if (cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_RESPONSE) {
@@ -320,8 +320,8 @@ class PacketCommandSet {
         cmd.OpcodeCommand = 0x05;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
-        byte[] ReceiveData = cmd.establishPacketCommand();
-        connector.Write(ReceiveData);
+        byte[] packet = cmd.establishPacketCommand();
+        connector.Write(packet);
     }
 
     /**
@@ -520,7 +520,7 @@ class PacketCommandSet {
      * answered.
      */
     public boolean SetSystemMemoryScanner(int index, SystemMemoryScanner memoryScanner) {
-        boolean temp = false;
+        boolean result = false;
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 12;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
@@ -554,10 +554,10 @@ class PacketCommandSet {
             }
             CommandCommunication(cmd);
             if (index == 3) {
-                temp = true;
+                result = true;
             }
         }
-        return temp;
+        return result;
     }
 
     /**
@@ -718,7 +718,7 @@ class PacketCommandSet {
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
         if (ReceiveData != null) {
-            int temp;
+            int keyByte;
             int Croup;
             int Command;
             int Value;
@@ -728,17 +728,17 @@ class PacketCommandSet {
             // run past the end.
             for (int index = 0; index < ReceiveData.length; index += 5) {
                 FunctionKeyInfo key = new FunctionKeyInfo();
-                temp = Utility.unsignedToBytes(ReceiveData[index]);
+                keyByte = Utility.unsignedToBytes(ReceiveData[index]);
 
                 //Index
                 if (ReceiveData.length <= 10) {
-                    if (temp == 0xF1) {
+                    if (keyByte == 0xF1) {
                         key.Index = 0;
                     } else {
                         key.Index = 1;
                     }
                 } else {
-                    if (temp == 0xF1 || temp == 0xF2) {
+                    if (keyByte == 0xF1 || keyByte == 0xF2) {
                         continue;
                     }
                     key.Index = 1;
@@ -934,7 +934,7 @@ class PacketCommandSet {
     }
 
     public String GetBluetoothPin() {
-        String temp = null;
+        String pin = null;
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 3;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
@@ -943,9 +943,9 @@ class PacketCommandSet {
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
         if (ReceiveData != null) {
-            temp = EncodingUtils.getString(ReceiveData, 0, ReceiveData.length, "ASCII");
+            pin = EncodingUtils.getString(ReceiveData, 0, ReceiveData.length, "ASCII");
         }
-        return temp;
+        return pin;
     }
 
     public void SetBluetoothPin(String pin) {
