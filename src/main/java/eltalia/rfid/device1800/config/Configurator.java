@@ -650,12 +650,12 @@ public class Configurator
 
                 _commandSet.SetSystemUserFnKey(fn1);
 
-                int ErrorCode2 = _commandSet.GetLastError();
+                int ErrorCode = _commandSet.GetLastError();
 
-                Logger.WriteToLogFile(_logfile, String.format("[SetSystemUserFnKey] Error code = %x", ErrorCode2));
+                Logger.WriteToLogFile(_logfile, String.format("[SetSystemUserFnKey] Error code = %x", ErrorCode));
 
-                if (ErrorCode2 != 0)
-                    throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode2));
+                if (ErrorCode != 0)
+                    throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
                 SystemUserFnKey fn2 = new SystemUserFnKey();
                 fn2.Key = (byte)0xF2;
@@ -666,12 +666,12 @@ public class Configurator
 
                 _commandSet.SetSystemUserFnKey(fn2);
 
-                int ErrorCode3 = _commandSet.GetLastError();
+                ErrorCode = _commandSet.GetLastError();
 
-                Logger.WriteToLogFile(_logfile, String.format("[SetSystemUserFnKey] Error code = %x", ErrorCode3));
+                Logger.WriteToLogFile(_logfile, String.format("[SetSystemUserFnKey] Error code = %x", ErrorCode));
 
-                if (ErrorCode3 != 0)
-                    throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode3));
+                if (ErrorCode != 0)
+                    throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
             }
             else
             {
@@ -696,12 +696,12 @@ public class Configurator
                 fn.Key = (byte)0xF2;
                 _commandSet.SetSystemUserFnKey(fn);
 
-                int ErrorCode1 = _commandSet.GetLastError();
+                ErrorCode = _commandSet.GetLastError();
 
-                Logger.WriteToLogFile(_logfile, String.format("[SetSystemUserFnKey] Error code = %x", ErrorCode1));
+                Logger.WriteToLogFile(_logfile, String.format("[SetSystemUserFnKey] Error code = %x", ErrorCode));
 
-                if (ErrorCode1 != 0)
-                    throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+                if (ErrorCode != 0)
+                    throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
             }
         }
     }
@@ -836,12 +836,12 @@ public class Configurator
 
             _commandSet.SetGoodReadVibrator(Setting2);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetGoodReadVibrator] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetGoodReadVibrator] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             GoodReadBeeping Setting3 = new GoodReadBeeping();
             Setting3.Duration = (byte)devNotif.GoodReadBeeperDuration.getValue();
@@ -849,12 +849,12 @@ public class Configurator
 
             _commandSet.SetGoodReadBeeping(Setting3);
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetGoodReadBeeping] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetGoodReadBeeping] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             // The system beeper setting is read back before writing, so CommandBeeping and
             // MultiTagLstFullBeep, which other methods set, keep their values.
@@ -862,12 +862,12 @@ public class Configurator
 
             _commandSet.GetBeeperSetting(beeper);
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetBeeperSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetBeeperSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             if (!devNotif.LowBatteryAlertEnabled)
                 beeper.LowVoltageAlarm = 0;
@@ -881,12 +881,12 @@ public class Configurator
 
             _commandSet.SetBeeperSetting(beeper);
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetBeeperSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetBeeperSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 
@@ -943,12 +943,12 @@ public class Configurator
             // and ClearDeviceMemoryData passes 2, so each caller keeps its own number.
             _commandSet.SetSystemMemoryScanner(1, memoryScanner);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetSystemMemoryScanner] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetSystemMemoryScanner] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 
@@ -1002,12 +1002,12 @@ public class Configurator
 
             _commandSet.SetTransmissionBuffer(transmission);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetTransmissionBuffer] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetTransmissionBuffer] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 
@@ -1056,12 +1056,12 @@ public class Configurator
 
             _commandSet.SetTransmissionBuffer(transmission);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetTransmissionBuffer] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetTransmissionBuffer] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 
@@ -1110,12 +1110,12 @@ public class Configurator
             memoryScanner.Delay = (byte)dataTransmissionDelay.getValue();
             _commandSet.SetSystemMemoryScanner(4, memoryScanner);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetSystemMemoryScanner] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetSystemMemoryScanner] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 
@@ -1261,12 +1261,12 @@ public class Configurator
 
             _commandSet.SetBTSetting(btSetting);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetBTSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetBTSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 
@@ -1319,12 +1319,12 @@ public class Configurator
 
             _commandSet.SetBTSetting(btSetting);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetBTSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetBTSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 
@@ -1408,12 +1408,12 @@ public class Configurator
                     spp.BluetoothAuthentication = true;
                 spp.BluetoothPin = _commandSet.GetBluetoothPin();
 
-                int ErrorCode1 = _commandSet.GetLastError();
+                ErrorCode = _commandSet.GetLastError();
 
-                Logger.WriteToLogFile(_logfile, String.format("[GetBluetoothPin] Error code = %x", ErrorCode1));
+                Logger.WriteToLogFile(_logfile, String.format("[GetBluetoothPin] Error code = %x", ErrorCode));
 
-                if (ErrorCode1 != 0)
-                    throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+                if (ErrorCode != 0)
+                    throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
             }
 
             return spp;
@@ -1524,21 +1524,21 @@ public class Configurator
 
             HidSetting.Pin = _commandSet.GetBluetoothPin();
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetBluetoothPin] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetBluetoothPin] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             HidSetting.hid = _commandSet.GetHIDSetting();
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetHIDSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetHIDSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             return HidSetting;
         }
@@ -1828,24 +1828,24 @@ public class Configurator
             RfidMultiTag multiTag = new RfidMultiTag();
             _commandSet.GetMultiTag(multiTag);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetMultiTag] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetMultiTag] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             settings.CounterLimit = Utility.unsignedToBytes(multiTag.Count);
 
             SystemBeeper beeper = new SystemBeeper();
             _commandSet.GetBeeperSetting(beeper);
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetBeeperSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetBeeperSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             if (beeper.MultiTagLstFullBeep == 0)
                 settings.WarnLimitReached = false;
@@ -2046,12 +2046,12 @@ public class Configurator
 
             _commandSet.SetMultiTag(multiTag);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetMultiTag] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetMultiTag] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 
@@ -2125,12 +2125,12 @@ public class Configurator
 
             _commandSet.GetEliminatedEPC(excludeFilter);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetEliminatedEPC] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetEliminatedEPC] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             int startBit;
             int bitLength;
@@ -3025,12 +3025,12 @@ public class Configurator
                 // filter on the device stays as it was.
                 _commandSet.SetEliminatedEPC(excludeFilter);
 
-                int ErrorCode1 = _commandSet.GetLastError();
+                ErrorCode = _commandSet.GetLastError();
 
-                Logger.WriteToLogFile(_logfile, String.format("[SetEliminatedEPC] Error code = %x", ErrorCode1));
+                Logger.WriteToLogFile(_logfile, String.format("[SetEliminatedEPC] Error code = %x", ErrorCode));
 
-                if (ErrorCode1 != 0)
-                    throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+                if (ErrorCode != 0)
+                    throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
             }
             else
             {
@@ -3164,12 +3164,12 @@ public class Configurator
 			accessParameter.Bank = (byte)bank.getValue();
 			_commandSet.SetAccessParameter(accessParameter);
 
-			int ErrorCode1 = _commandSet.GetLastError();
+			ErrorCode = _commandSet.GetLastError();
 
-			Logger.WriteToLogFile(_logfile, String.format("[SetAccessParameter] Error code = %x", ErrorCode1));
+			Logger.WriteToLogFile(_logfile, String.format("[SetAccessParameter] Error code = %x", ErrorCode));
 
-			if (ErrorCode1 != 0)
-				throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+			if (ErrorCode != 0)
+				throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 		}
 	}
 
@@ -3378,12 +3378,12 @@ public class Configurator
 
             _commandSet.SetCounterSetting(counterSetting);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetCounterSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetCounterSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 
@@ -3588,23 +3588,23 @@ public class Configurator
 
             format.Suffix = _commandSet.GetPrefixSuffixByteArray(PrefixSuffixType.Suffix_DataCounter);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetPrefixSuffixByteArray] Suffix_DataCounter Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetPrefixSuffixByteArray] Suffix_DataCounter Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             OutputCounterSetting counterSetting = new OutputCounterSetting();
 
             _commandSet.GetCounterSetting(counterSetting);
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetCounterSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetCounterSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             format.LeftPaddingChar = (char)counterSetting.Pad;
 
@@ -3631,23 +3631,23 @@ public class Configurator
 
             _commandSet.SetPrefixSuffixByteArray(PrefixSuffixType.Suffix_DataCounter, format.Suffix);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetPrefixSuffixByteArray] Suffix_DataCounter Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetPrefixSuffixByteArray] Suffix_DataCounter Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw  new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw  new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             OutputCounterSetting counterSetting = new OutputCounterSetting();
 
             _commandSet.GetCounterSetting(counterSetting);
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetCounterSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetCounterSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw  new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw  new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             // Only Pad changes. Event keeps the value read above, so the counter reset options are
             // not disturbed.
@@ -3655,12 +3655,12 @@ public class Configurator
 
             _commandSet.SetCounterSetting(counterSetting);
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetCounterSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetCounterSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw  new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw  new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 
@@ -3685,21 +3685,21 @@ public class Configurator
 
             format.Suffix = _commandSet.GetPrefixSuffixByteArray(PrefixSuffixType.Suffix_Timestamp);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetPrefixSuffixByteArray] Suffix_Timestamp Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetPrefixSuffixByteArray] Suffix_Timestamp Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             format.Arrange = _commandSet.GetTimestampSetting();
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetTimestampSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetTimestampSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             return format;
         }
@@ -3724,21 +3724,21 @@ public class Configurator
 
             _commandSet.SetPrefixSuffixByteArray(PrefixSuffixType.Suffix_Timestamp, format.Suffix);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetPrefixSuffixByteArray] Suffix_Timestamp Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetPrefixSuffixByteArray] Suffix_Timestamp Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             _commandSet.SetTimestampSetting(format.Arrange);
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetTimestampSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetTimestampSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 
@@ -3763,21 +3763,21 @@ public class Configurator
 
             format.Suffix = _commandSet.GetPrefixSuffixByteArray(PrefixSuffixType.Suffix_RFIDData);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetPrefixSuffixByteArray] Suffix_RFIDData Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetPrefixSuffixByteArray] Suffix_RFIDData Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             format.Arrange = _commandSet.GetDataSetting();
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[GetDataSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[GetDataSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             return format;
         }
@@ -3802,21 +3802,21 @@ public class Configurator
 
             _commandSet.SetPrefixSuffixByteArray(PrefixSuffixType.Suffix_RFIDData, format.Suffix);
 
-            int ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetPrefixSuffixByteArray] Suffix_RFIDData Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetPrefixSuffixByteArray] Suffix_RFIDData Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
             _commandSet.SetDataSetting(format.Arrange);
 
-            ErrorCode1 = _commandSet.GetLastError();
+            ErrorCode = _commandSet.GetLastError();
 
-            Logger.WriteToLogFile(_logfile, String.format("[SetDataSetting] Error code = %x", ErrorCode1));
+            Logger.WriteToLogFile(_logfile, String.format("[SetDataSetting] Error code = %x", ErrorCode));
 
-            if (ErrorCode1 != 0)
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            if (ErrorCode != 0)
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
         }
     }
 

@@ -85,10 +85,10 @@ public class TagOperator {
             }
 
             _commandSet.SetRFIDMode(RFIDMode.ReadTag);
-            int ErrorCode1 = _commandSet.GetLastError();
-            Logger.WriteToLogFile(_logfile, String.format("[SetRFIDMode] Error code = %x", ErrorCode1));
-            if (ErrorCode1 != 0x0000) {
-                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode1));
+            ErrorCode = _commandSet.GetLastError();
+            Logger.WriteToLogFile(_logfile, String.format("[SetRFIDMode] Error code = %x", ErrorCode));
+            if (ErrorCode != 0x0000) {
+                throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
             }
         }
     }
