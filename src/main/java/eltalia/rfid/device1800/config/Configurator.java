@@ -716,8 +716,8 @@ public class Configurator
         {
             DeviceNotification devNotif = new DeviceNotification();
 
-            GoodReadIndicator Setting1 = new GoodReadIndicator();
-            _commandSet.GetGoodReadIndicator(Setting1);
+            GoodReadIndicator indicator = new GoodReadIndicator();
+            _commandSet.GetGoodReadIndicator(indicator);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -726,15 +726,15 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            if (Setting1.Enable == 0)
+            if (indicator.Enable == 0)
                 devNotif.LEDEnabled = false;
             else
                 devNotif.LEDEnabled = true;
 
-            devNotif.LEDDuration = Utility.unsignedToBytes(Setting1.Duration);
+            devNotif.LEDDuration = Utility.unsignedToBytes(indicator.Duration);
 
-            GoodReadVibrator Setting2 = new GoodReadVibrator();
-            _commandSet.GetGoodReadVibrator(Setting2);
+            GoodReadVibrator vibrator = new GoodReadVibrator();
+            _commandSet.GetGoodReadVibrator(vibrator);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -743,15 +743,15 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            if (Setting2.Enable == 0)
+            if (vibrator.Enable == 0)
                 devNotif.VibratorEnabled = false;
             else
                 devNotif.VibratorEnabled = true;
 
-            devNotif.VibratorDuration = Utility.unsignedToBytes(Setting2.Duration);
+            devNotif.VibratorDuration = Utility.unsignedToBytes(vibrator.Duration);
 
-            GoodReadBeeping Setting3 = new GoodReadBeeping();
-            _commandSet.GetGoodReadBeeping(Setting3);
+            GoodReadBeeping beeping = new GoodReadBeeping();
+            _commandSet.GetGoodReadBeeping(beeping);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -760,8 +760,8 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            devNotif.GoodReadBeeperFrequency = BeepFrequency.valueOf(Setting3.Frequency);
-            devNotif.GoodReadBeeperDuration = BeepDuration.valueOf(Setting3.Duration);
+            devNotif.GoodReadBeeperFrequency = BeepFrequency.valueOf(beeping.Frequency);
+            devNotif.GoodReadBeeperDuration = BeepDuration.valueOf(beeping.Duration);
 
             SystemBeeper beeper = new SystemBeeper();
 
@@ -809,16 +809,16 @@ public class Configurator
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(8212));
             }
 
-            GoodReadIndicator Setting1 = new GoodReadIndicator();
+            GoodReadIndicator indicator = new GoodReadIndicator();
             if (!devNotif.LEDEnabled)
-                Setting1.Enable = 0;
+                indicator.Enable = 0;
             else
-                Setting1.Enable = 1;
+                indicator.Enable = 1;
             // Durations up to 254 fit the byte field only as unsigned values: 200 is stored as
             // -56.
-            Setting1.Duration = (byte) devNotif.LEDDuration;
+            indicator.Duration = (byte) devNotif.LEDDuration;
 
-            _commandSet.SetGoodReadIndicator(Setting1);
+            _commandSet.SetGoodReadIndicator(indicator);
 
             int ErrorCode = _commandSet.GetLastError();
 
@@ -827,14 +827,14 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            GoodReadVibrator Setting2 = new GoodReadVibrator();
+            GoodReadVibrator vibrator = new GoodReadVibrator();
             if (!devNotif.VibratorEnabled)
-                Setting2.Enable = 0;
+                vibrator.Enable = 0;
             else
-                Setting2.Enable = 1;
-            Setting2.Duration = (byte)devNotif.VibratorDuration;
+                vibrator.Enable = 1;
+            vibrator.Duration = (byte)devNotif.VibratorDuration;
 
-            _commandSet.SetGoodReadVibrator(Setting2);
+            _commandSet.SetGoodReadVibrator(vibrator);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -843,11 +843,11 @@ public class Configurator
             if (ErrorCode != 0)
                 throw new ConfiguratorException(_commandSet.GetErrorMessage(ErrorCode));
 
-            GoodReadBeeping Setting3 = new GoodReadBeeping();
-            Setting3.Duration = (byte)devNotif.GoodReadBeeperDuration.getValue();
-            Setting3.Frequency = (byte)devNotif.GoodReadBeeperFrequency.getValue();
+            GoodReadBeeping beeping = new GoodReadBeeping();
+            beeping.Duration = (byte)devNotif.GoodReadBeeperDuration.getValue();
+            beeping.Frequency = (byte)devNotif.GoodReadBeeperFrequency.getValue();
 
-            _commandSet.SetGoodReadBeeping(Setting3);
+            _commandSet.SetGoodReadBeeping(beeping);
 
             ErrorCode = _commandSet.GetLastError();
 
@@ -2892,8 +2892,8 @@ public class Configurator
 
                         // Long.parseLong throws NumberFormatException for non-digit text. That is
                         // not turned into a ConfiguratorException.
-                        Long val1 = Long.parseLong(from);
-                        Long val2 = Long.parseLong(to);
+                        Long fromVal = Long.parseLong(from);
+                        Long toVal = Long.parseLong(to);
                         // The field width comes from the table row whose partition 2 has
                         // Part2MaxLength digits, not from the number of digits actually given.
                         int numBits = epc.GetPart2BitsFromDigits(filter.Part2MaxLength);
@@ -2902,54 +2902,54 @@ public class Configurator
                         // total bit count.
                         startBit = ((epc.PartTotalBits() - numBits) + 14);
 
-                        if (val1.equals(val2))
+                        if (fromVal.equals(toVal))
                         {
-                            String binString1 = Long.toBinaryString(val1);
+                            String binString1 = Long.toBinaryString(fromVal);
                         }
                         else
                         {
-                            // Swaps the two ends using their sum, so val1 ends up as the lower one
+                            // Swaps the two ends using their sum, so fromVal ends up as the lower one
                             // without a temporary.
-                            if (val1 > val2)
+                            if (fromVal > toVal)
                             {
-                                val1 = val1 + val2;
-                                val2 = val1 - val2;
-                                val1 = val1 - val2;
+                                fromVal = fromVal + toVal;
+                                toVal = fromVal - toVal;
+                                fromVal = fromVal - toVal;
                             }
 
-                            String binString1 = Long.toBinaryString(val1);
-                            String binString2 = Long.toBinaryString(val2);
+                            String binString1 = Long.toBinaryString(fromVal);
+                            String binString2 = Long.toBinaryString(toVal);
 
                             // The upper end is left-aligned in the same way as the lower end
                             // below. pattern2 is only set for a real range, so a single value
                             // writes one pattern and Enable 1.
                             if (((numBits % 8)) != 0)
-                                val2 = val2 << Utility.NearestMultiplesOf8(numBits) - numBits;
+                                toVal = toVal << Utility.NearestMultiplesOf8(numBits) - numBits;
 
-                            pattern2 = Long.toHexString(val2);
+                            pattern2 = Long.toHexString(toVal);
                             pattern2 = Utility.PadLeft(pattern2, Utility.NearestMultiplesOf8(numBits) / 4, '0');
                         }
 
                         if ((numBits % 8) != 0)
-                            val1 = val1 << Utility.NearestMultiplesOf8(numBits) - numBits;
+                            fromVal = fromVal << Utility.NearestMultiplesOf8(numBits) - numBits;
 
-                        pattern1 = Long.toHexString(val1);
+                        pattern1 = Long.toHexString(fromVal);
 
                         bitLength = numBits;
 
                         pattern1 = Utility.PadLeft(pattern1, Utility.NearestMultiplesOf8(numBits) / 4, '0');
                     }
                 }
-                // check1 and check2 record which patterns are empty. An empty pattern1 with a set
+                // pattern1Empty and pattern2Empty record which patterns are empty. An empty pattern1 with a set
                 // pattern2 is rejected with 8228, and two empty patterns write Enable 0.
-                boolean check1 = false;
-                boolean check2 = false;
+                boolean pattern1Empty = false;
+                boolean pattern2Empty = false;
 
                 if (pattern1 == null || pattern1.length() == 0)
-                    check1 = true;
+                    pattern1Empty = true;
 
                 if (pattern2 == null || pattern2.length() == 0)
-                    check2 = true;
+                    pattern2Empty = true;
 
                 RfidEpcFilter includeFilter = new RfidEpcFilter();
                 RfidEpcFilter excludeFilter = new RfidEpcFilter();
@@ -2960,16 +2960,16 @@ public class Configurator
                     // Enable is 0 for off, 1 for a single pattern, and 2 for a from/to range using
                     // both patterns. GetEPCFilter treats 1 and 2 alike when it reads the filter
                     // back.
-                    if (check1 && check2)
+                    if (pattern1Empty && pattern2Empty)
                         includeFilter.Enable = 0;
-                    else if (check1 && !check2)
+                    else if (pattern1Empty && !pattern2Empty)
                         throw new ConfiguratorException(_commandSet.GetErrorMessage(8228));
-                    else if (!check1 && check2)
+                    else if (!pattern1Empty && pattern2Empty)
                     {
                         includeFilter.EPCPattern1 = pattern1;
                         includeFilter.Enable = 1;
                     }
-                    else if (!check1 && !check2)
+                    else if (!pattern1Empty && !pattern2Empty)
                     {
                         includeFilter.EPCPattern1 = pattern1;
                         includeFilter.EPCPattern2 = pattern2;
@@ -2986,16 +2986,16 @@ public class Configurator
                 }
                 else if (filter.FilterType == EPCFilterType.ExcludePattern)
                 {
-                    if (check1 && check2)
+                    if (pattern1Empty && pattern2Empty)
                         excludeFilter.Enable = 0;
-                    else if (check1 && !check2)
+                    else if (pattern1Empty && !pattern2Empty)
                         throw new ConfiguratorException(_commandSet.GetErrorMessage(8228));
-                    else if (!check1 && check2)
+                    else if (!pattern1Empty && pattern2Empty)
                     {
                         excludeFilter.EPCPattern1 = pattern1;
                         excludeFilter.Enable = 1;
                     }
-                    else if (!check1 && !check2)
+                    else if (!pattern1Empty && !pattern2Empty)
                     {
                         excludeFilter.EPCPattern1 = pattern1;
                         excludeFilter.EPCPattern2 = pattern2;

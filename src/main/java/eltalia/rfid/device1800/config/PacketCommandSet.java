@@ -1966,37 +1966,37 @@ class PacketCommandSet {
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
 
-        int len1 = writeTag.Identification.length;
-        int len2 = writeTag.ModifyData.length;
+        int idLength = writeTag.Identification.length;
+        int dataLength = writeTag.ModifyData.length;
         // Layout is password (4), identification length (2), identification, bank (1), start
-        // address (2), data length (2), data, retry (1). That totals len1 + len2 + 12 bytes.
-        cmd.SendData = new byte[len1 + 12 + len2];
+        // address (2), data length (2), data, retry (1). That totals idLength + dataLength + 12 bytes.
+        cmd.SendData = new byte[idLength + 12 + dataLength];
 
         int step = 0;
         System.arraycopy(writeTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len1 >> 8);
+        cmd.SendData[step] = (byte) (idLength >> 8);
         step++;
-        cmd.SendData[step] = (byte) (len1 & 0xFF);
+        cmd.SendData[step] = (byte) (idLength & 0xFF);
         step++;
 
-        System.arraycopy(writeTag.Identification, 0, cmd.SendData, step, len1);
-        step = len1 + 6;
+        System.arraycopy(writeTag.Identification, 0, cmd.SendData, step, idLength);
+        step = idLength + 6;
         cmd.SendData[step] = writeTag.MemoryBank;
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress >> 8);
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress & 0xFF);
         step++;
-        cmd.SendData[step] = (byte) (len2 >> 8);
+        cmd.SendData[step] = (byte) (dataLength >> 8);
         step++;
-        cmd.SendData[step] = (byte) (len2 & 0xFF);
+        cmd.SendData[step] = (byte) (dataLength & 0xFF);
         step++;
 
-        System.arraycopy(writeTag.ModifyData, 0, cmd.SendData, step, len2);
+        System.arraycopy(writeTag.ModifyData, 0, cmd.SendData, step, dataLength);
 
-        step += len2;
+        step += dataLength;
         cmd.SendData[step] = writeTag.Retry;
 
         // A zero status only acknowledges the command. The write result arrives in a second,
@@ -2160,36 +2160,36 @@ class PacketCommandSet {
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
 
-        int len1 = writeTag.Identification.length;
-        int len2 = writeTag.ModifyData.length;
-        // Same len1 + len2 + 12 layout as WriteTagByEPC, with the TID as identification.
-        cmd.SendData = new byte[len1 + 12 + len2];
+        int idLength = writeTag.Identification.length;
+        int dataLength = writeTag.ModifyData.length;
+        // Same idLength + dataLength + 12 layout as WriteTagByEPC, with the TID as identification.
+        cmd.SendData = new byte[idLength + 12 + dataLength];
 
         int step = 0;
         System.arraycopy(writeTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len1 >> 8);
+        cmd.SendData[step] = (byte) (idLength >> 8);
         step++;
-        cmd.SendData[step] = (byte) (len1 & 0xFF);
+        cmd.SendData[step] = (byte) (idLength & 0xFF);
         step++;
 
-        System.arraycopy(writeTag.Identification, 0, cmd.SendData, step, len1);
-        step = len1 + 6;
+        System.arraycopy(writeTag.Identification, 0, cmd.SendData, step, idLength);
+        step = idLength + 6;
         cmd.SendData[step] = writeTag.MemoryBank;
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress >> 8);
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress & 0xFF);
         step++;
-        cmd.SendData[step] = (byte) (len2 >> 8);
+        cmd.SendData[step] = (byte) (dataLength >> 8);
         step++;
-        cmd.SendData[step] = (byte) (len2 & 0xFF);
+        cmd.SendData[step] = (byte) (dataLength & 0xFF);
         step++;
 
-        System.arraycopy(writeTag.ModifyData, 0, cmd.SendData, step, len2);
+        System.arraycopy(writeTag.ModifyData, 0, cmd.SendData, step, dataLength);
 
-        step += len2;
+        step += dataLength;
         cmd.SendData[step] = writeTag.Retry;
 
         // Same two-stage result as WriteTagByEPC: an acknowledgement, then a 300 ms pause, then
@@ -2219,36 +2219,36 @@ class PacketCommandSet {
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
 
-        int len1 = writeTag.Identification.length;
-        int len2 = writeTag.ModifyData.length;
-        // Same len1 + len2 + 12 layout as WriteTagByEPC.
-        cmd.SendData = new byte[len1 + 12 + len2];
+        int idLength = writeTag.Identification.length;
+        int dataLength = writeTag.ModifyData.length;
+        // Same idLength + dataLength + 12 layout as WriteTagByEPC.
+        cmd.SendData = new byte[idLength + 12 + dataLength];
 
         int step = 0;
         System.arraycopy(writeTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len1 >> 8);
+        cmd.SendData[step] = (byte) (idLength >> 8);
         step++;
-        cmd.SendData[step] = (byte) (len1 & 0xFF);
+        cmd.SendData[step] = (byte) (idLength & 0xFF);
         step++;
 
-        System.arraycopy(writeTag.Identification, 0, cmd.SendData, step, len1);
-        step = len1 + 6;
+        System.arraycopy(writeTag.Identification, 0, cmd.SendData, step, idLength);
+        step = idLength + 6;
         cmd.SendData[step] = writeTag.MemoryBank;
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress >> 8);
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress & 0xFF);
         step++;
-        cmd.SendData[step] = (byte) (len2 >> 8);
+        cmd.SendData[step] = (byte) (dataLength >> 8);
         step++;
-        cmd.SendData[step] = (byte) (len2 & 0xFF);
+        cmd.SendData[step] = (byte) (dataLength & 0xFF);
         step++;
 
-        System.arraycopy(writeTag.ModifyData, 0, cmd.SendData, step, len2);
+        System.arraycopy(writeTag.ModifyData, 0, cmd.SendData, step, dataLength);
 
-        step += len2;
+        step += dataLength;
         cmd.SendData[step] = writeTag.Retry;
 
         // Two-stage result like the tag writes, but the host packet is read at once with no pause.
@@ -2272,36 +2272,36 @@ class PacketCommandSet {
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
 
-        int len1 = writeTag.Identification.length;
-        int len2 = writeTag.ModifyData.length;
-        // Same len1 + len2 + 12 layout as WriteTagByEPC.
-        cmd.SendData = new byte[len1 + 12 + len2];
+        int idLength = writeTag.Identification.length;
+        int dataLength = writeTag.ModifyData.length;
+        // Same idLength + dataLength + 12 layout as WriteTagByEPC.
+        cmd.SendData = new byte[idLength + 12 + dataLength];
 
         int step = 0;
         System.arraycopy(writeTag.Password, 0, cmd.SendData, step, 4);
 
         step += 4;
-        cmd.SendData[step] = (byte) (len1 >> 8);
+        cmd.SendData[step] = (byte) (idLength >> 8);
         step++;
-        cmd.SendData[step] = (byte) (len1 & 0xFF);
+        cmd.SendData[step] = (byte) (idLength & 0xFF);
         step++;
 
-        System.arraycopy(writeTag.Identification, 0, cmd.SendData, step, len1);
-        step = len1 + 6;
+        System.arraycopy(writeTag.Identification, 0, cmd.SendData, step, idLength);
+        step = idLength + 6;
         cmd.SendData[step] = writeTag.MemoryBank;
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress >> 8);
         step++;
         cmd.SendData[step] = (byte) (writeTag.StartingAddress & 0xFF);
         step++;
-        cmd.SendData[step] = (byte) (len2 >> 8);
+        cmd.SendData[step] = (byte) (dataLength >> 8);
         step++;
-        cmd.SendData[step] = (byte) (len2 & 0xFF);
+        cmd.SendData[step] = (byte) (dataLength & 0xFF);
         step++;
 
-        System.arraycopy(writeTag.ModifyData, 0, cmd.SendData, step, len2);
+        System.arraycopy(writeTag.ModifyData, 0, cmd.SendData, step, dataLength);
 
-        step += len2;
+        step += dataLength;
         cmd.SendData[step] = writeTag.Retry;
 
         // Two-stage result like the tag writes, read at once with no pause. ModifyData is sent
