@@ -196,51 +196,51 @@ class BaseCammand
     	// With no SendData the frame is 8 bytes: 5A 04 flags opcode command chkHi chkLo 7E. The
     	// payload is copied from index 5. SendData must be at most 251 bytes so OutputLength fits
     	// the length byte.
-    	int sysetemBytesCount;
-    	byte[] KeyBuffer = null;
+    	int frameLength;
+    	byte[] frame = null;
 		int OutputLength;
     	if (this.SendData == null)
     	{
     		//Instruction(4)
     		OutputLength = 4;
-            sysetemBytesCount = OutputLength + 4;
-            KeyBuffer = new byte[sysetemBytesCount];
+            frameLength = OutputLength + 4;
+            frame = new byte[frameLength];
     		
     	}
     	else
     	{
     		//Instruction(4)
     		OutputLength = 4 + this.SendData.length;
-            sysetemBytesCount = OutputLength + 4;
-            KeyBuffer = new byte[sysetemBytesCount];
+            frameLength = OutputLength + 4;
+            frame = new byte[frameLength];
             //回填資料
-            System.arraycopy(this.SendData, 0, KeyBuffer, 5, this.SendData.length);
+            System.arraycopy(this.SendData, 0, frame, 5, this.SendData.length);
     	}
-        KeyBuffer[0] = (byte) 0x5A;
-        KeyBuffer[1] = (byte) OutputLength;
+        frame[0] = (byte) 0x5A;
+        frame[1] = (byte) OutputLength;
         //Command Packet
-     	KeyBuffer[2] = (byte) (this.MsgHostIntface + (this.MsgContinuation << 2) + (this.MsgRetransmit << 3));
+     	frame[2] = (byte) (this.MsgHostIntface + (this.MsgContinuation << 2) + (this.MsgRetransmit << 3));
     	// Fields are added rather than ORed, so each must stay inside its bits. The flags byte
     	// holds the host in bits 0-1, continuation in bit 2 and retransmit in bit 3. Bits 4-5 here
     	// stay zero, which the parsers read as OP_Type 0, a request.
-    	KeyBuffer[3] = (byte) (this.OpcodeGroup + (this.OpcodeAction << 3));
-        KeyBuffer[4] = (byte) (this.OpcodeCommand);
+    	frame[3] = (byte) (this.OpcodeGroup + (this.OpcodeAction << 3));
+        frame[4] = (byte) (this.OpcodeCommand);
     	//Checksum
     	int chksum = 0;
     	// The sum covers bytes 1..OutputLength. For example, bytes 04 01 01 01 sum to 7, and
     	// 0x10000-7 = 0xFFF9 is sent as FF F9, so the sum plus the checksum is 0 mod 0x10000.
     	for (int i = 1; i <= OutputLength; i++)
     	{
-    		chksum += Utility.unsignedToBytes(KeyBuffer[i]);
+    		chksum += Utility.unsignedToBytes(frame[i]);
     	}
     	chksum = 0x10000 - chksum;
     	//回填參數
-    	KeyBuffer[OutputLength + 1] = (byte) (chksum>>8);
-    	KeyBuffer[OutputLength + 2] = (byte) (chksum&0xFF);
-    	KeyBuffer[OutputLength + 3] = (byte) 0x7E;
+    	frame[OutputLength + 1] = (byte) (chksum>>8);
+    	frame[OutputLength + 2] = (byte) (chksum&0xFF);
+    	frame[OutputLength + 3] = (byte) 0x7E;
         
-    	Log.i(TAG, "[establishPacketCommand]" + Utility.ByteArrayToString(KeyBuffer));        	
-        return KeyBuffer;
+    	Log.i(TAG, "[establishPacketCommand]" + Utility.ByteArrayToString(frame));        	
+        return frame;
 	}
 
 	/**
@@ -304,7 +304,7 @@ class BaseCammand
 			if(BufferLen > 0 && data[0] == 0x5A && data[BufferLen-1] == 0x7E)
 			{
 				int index = 1;
-				int offeet = 0;
+				int offset = 0;
 				int total = data.length;
 				byte[] ParserBuf = null;
 				// data[1]+4 is one whole frame. A longer buffer is cut into back-to-back frames
@@ -324,19 +324,19 @@ class BaseCammand
 							_ErrorCode = ErrorPacketLength;
 							return null;
 						}
-						// index always points at the current frame's length byte, one past offeet.
+						// index always points at the current frame's length byte, one past offset.
 						// Inner frames' 0x5A and 0x7E are not checked.
 						PacketLen = data[index] + 4;
-						if(PacketLen <= 0 || offeet + PacketLen > data.length)
+						if(PacketLen <= 0 || offset + PacketLen > data.length)
 						{
 							_ErrorCode = ErrorPacketLength;
 							return null;
 						}
 						ParserBuf = new byte[PacketLen];
-						System.arraycopy(data, offeet, ParserBuf, 0, PacketLen);
+						System.arraycopy(data, offset, ParserBuf, 0, PacketLen);
 						total = total - PacketLen;
 						index = index + PacketLen;
-						offeet = offeet + PacketLen;
+						offset = offset + PacketLen;
 					}
 					while(total > 0);
 				}

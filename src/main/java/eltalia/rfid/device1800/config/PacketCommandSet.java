@@ -161,7 +161,7 @@ class PacketCommandSet {
      * assign _ErrorCode themselves. ReadTagByEPC and ReadTagByTID do not, so after those calls
      * GetLastError still reports the previous command.
      */
-    private int CommandCommunication2(BaseCammand current) {
+    private int CommandStatus(BaseCammand current) {
         byte[] packet = current.establishPacketCommand();
         connector.Write(packet);
         current.ParserOnly(connector.ReadBytes());
@@ -1918,7 +1918,7 @@ class PacketCommandSet {
         cmd.SendData[0] = (byte) operation;
         // The operation code is cast to one byte and sent as is. The device status is both stored
         // and returned.
-        _ErrorCode = CommandCommunication2(cmd);
+        _ErrorCode = CommandStatus(cmd);
         return _ErrorCode;
     }
 
@@ -1957,7 +1957,7 @@ class PacketCommandSet {
         step++;
         cmd.SendData[step] = readTag.Retry;
 
-        return CommandCommunication2(cmd);
+        return CommandStatus(cmd);
     }
 
     public int WriteTagByEPC(RfidWriteTagMemory writeTag) {
@@ -2004,7 +2004,7 @@ class PacketCommandSet {
         // error code, for example 0x01 "operation completed" or 0x02 "cancelled". A null payload
         // becomes ErrorResponseTimeout. If the second packet is not a host packet, the result
         // stays 0.
-        _ErrorCode = CommandCommunication2(cmd);
+        _ErrorCode = CommandStatus(cmd);
         if (_ErrorCode == 0) {
             try {
                 Thread.sleep(300);
@@ -2048,7 +2048,7 @@ class PacketCommandSet {
 
         // Two-stage result. The acknowledgement is followed at once by a host packet whose first
         // byte is the final kill status.
-        _ErrorCode = CommandCommunication2(cmd);
+        _ErrorCode = CommandStatus(cmd);
         if (_ErrorCode == 0) {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
             if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
@@ -2092,7 +2092,7 @@ class PacketCommandSet {
 
         // Two-stage result. The acknowledgement is followed at once by a host packet whose first
         // byte is the final lock status.
-        _ErrorCode = CommandCommunication2(cmd);
+        _ErrorCode = CommandStatus(cmd);
         if (_ErrorCode == 0) {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
             if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
@@ -2114,7 +2114,7 @@ class PacketCommandSet {
         cmd.SendData = new byte[1];
         cmd.SendData[0] = (byte) operation;
         // Same single-byte operation request as Inventory, under command 0x36.
-        _ErrorCode = CommandCommunication2(cmd);
+        _ErrorCode = CommandStatus(cmd);
         return _ErrorCode;
     }
 
@@ -2151,7 +2151,7 @@ class PacketCommandSet {
         step++;
         cmd.SendData[step] = readTag.Retry;
 
-        return CommandCommunication2(cmd);
+        return CommandStatus(cmd);
     }
 
     public int WriteTagByTID(RfidWriteTagMemory writeTag) {
@@ -2194,7 +2194,7 @@ class PacketCommandSet {
 
         // Same two-stage result as WriteTagByEPC: an acknowledgement, then a 300 ms pause, then
         // the host packet whose first byte is the final status.
-        _ErrorCode = CommandCommunication2(cmd);
+        _ErrorCode = CommandStatus(cmd);
         if (_ErrorCode == 0) {
             try {
                 Thread.sleep(300);
@@ -2252,7 +2252,7 @@ class PacketCommandSet {
         cmd.SendData[step] = writeTag.Retry;
 
         // Two-stage result like the tag writes, but the host packet is read at once with no pause.
-        _ErrorCode = CommandCommunication2(cmd);
+        _ErrorCode = CommandStatus(cmd);
         if (_ErrorCode == 0) {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
             if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
@@ -2306,7 +2306,7 @@ class PacketCommandSet {
 
         // Two-stage result like the tag writes, read at once with no pause. ModifyData is sent
         // here as well and sets the length field.
-        _ErrorCode = CommandCommunication2(cmd);
+        _ErrorCode = CommandStatus(cmd);
         if (_ErrorCode == 0) {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
             if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {

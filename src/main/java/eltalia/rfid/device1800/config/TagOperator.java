@@ -710,16 +710,16 @@ public class TagOperator {
         synchronized (this) {
             CheckEPCParameter(epc);
 
-            RfidLockTag mLock = new RfidLockTag();
+            RfidLockTag lock = new RfidLockTag();
 
-            mLock.Password = CheckPasswordParameter(password);
-            mLock.EPCData = new byte[epc.length];
-            System.arraycopy(epc, 0, mLock.EPCData, 0, epc.length);
+            lock.Password = CheckPasswordParameter(password);
+            lock.EPCData = new byte[epc.length];
+            System.arraycopy(epc, 0, lock.EPCData, 0, epc.length);
             // The target and the setting are each sent as one byte holding the enum's getValue().
-            mLock.MemoryBank = (byte) targetBank.getValue();
-            mLock.LockSetting = (byte) setting.getValue();
+            lock.MemoryBank = (byte) targetBank.getValue();
+            lock.LockSetting = (byte) setting.getValue();
 
-            int ErrorCode = _commandSet.LockTag(mLock);
+            int ErrorCode = _commandSet.LockTag(lock);
             Logger.WriteToLogFile(_logfile, String.format("[LockTag] Error code = %x", ErrorCode));
             // This uses the same response mapping as the other tag operations. Only the listed
             // codes return a value.
