@@ -429,7 +429,7 @@ public class TagOperator {
                     finalDeviceResponse = DeviceResponse.TagLock;
                     break;
 
-                case 4101: // 0x1005: "Time out" during waiting for Tag response
+                case PacketCommandSet.ErrorResponseTimeout: // 0x1005: "Time out" during waiting for Tag response
                     finalDeviceResponse = DeviceResponse.DeviceTimeOut;
                     break;
 
@@ -606,7 +606,7 @@ public class TagOperator {
                     finalDeviceResponse = DeviceResponse.TagLock;
                     break;
 
-                case 4101: // 0x1005: "Time out" during waiting for Tag response
+                case PacketCommandSet.ErrorResponseTimeout: // 0x1005: "Time out" during waiting for Tag response
                     finalDeviceResponse = DeviceResponse.DeviceTimeOut;
                     break;
 
@@ -662,7 +662,7 @@ public class TagOperator {
                     finalDeviceResponse = DeviceResponse.TagLock;
                     break;
 
-                case 4101: // 0x1005: "Time out" during waiting for Tag response
+                case PacketCommandSet.ErrorResponseTimeout: // 0x1005: "Time out" during waiting for Tag response
                     finalDeviceResponse = DeviceResponse.DeviceTimeOut;
                     break;
 
@@ -740,7 +740,7 @@ public class TagOperator {
                     finalDeviceResponse = DeviceResponse.TagLock;
                     break;
 
-                case 4101: // 0x1005: "Time out" during waiting for Tag response
+                case PacketCommandSet.ErrorResponseTimeout: // 0x1005: "Time out" during waiting for Tag response
                     finalDeviceResponse = DeviceResponse.DeviceTimeOut;
                     break;
 
