@@ -176,7 +176,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x01;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 2;
+        cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 0xff;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -221,7 +221,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x02;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x06;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -246,7 +246,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x02;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         // Inverse of GetDeviceTime. 2024-03 (Time month 2) goes out as 24, 3. Years outside
@@ -277,7 +277,7 @@ class PacketCommandSet {
         }
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -303,7 +303,7 @@ class PacketCommandSet {
         }
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -331,7 +331,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x06;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x02;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -349,7 +349,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x07;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 3;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -364,7 +364,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x07;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         // The third byte (TransmissionCtrl) is sent only when TransmissionEnable is 2. Otherwise
@@ -386,7 +386,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 8;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 6;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -404,7 +404,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 8;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[6];
@@ -421,7 +421,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 9;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 2;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -435,7 +435,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 9;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[2];
@@ -448,7 +448,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.OpcodeCommand = 10;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 2;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -462,7 +462,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.OpcodeCommand = 10;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[2];
@@ -475,7 +475,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 11;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 2;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -489,7 +489,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.OpcodeCommand = 11;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[2];
@@ -502,7 +502,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 12;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 4;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -524,7 +524,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 12;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         // Each request is two bytes: the sub-command index, then its value.
@@ -568,7 +568,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x10;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         switch (condition) {
@@ -600,7 +600,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x11;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = new byte[1];
         switch (interfaceType) {
@@ -625,7 +625,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x12;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         connector.Write(cmd.establishPacketCommand());
@@ -636,7 +636,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x20;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 3;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -651,7 +651,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x20;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[3];
@@ -665,7 +665,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x21;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 4;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -681,7 +681,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x21;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[4];
@@ -696,7 +696,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x22;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[2];
@@ -713,7 +713,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x25;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 2;
+        cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 0xFF;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -831,7 +831,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeCommand = 0x25;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[5];
@@ -847,7 +847,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 0x01;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -876,7 +876,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 0x01;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -906,7 +906,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 2;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 5;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -922,7 +922,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 2;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[4];
@@ -938,7 +938,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 3;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 2;
+        cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 16;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -952,7 +952,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 3;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         // An empty PIN is sent as a single zero byte. Otherwise the PIN goes out through
@@ -971,7 +971,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 4;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 2;
+        cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 10;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -993,7 +993,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 4;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         // SPP_Master sends 7 bytes: type 0, then the bytes from Utility.StringToByteArray, which
@@ -1023,7 +1023,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 5;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -1045,7 +1045,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 7;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 15;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -1155,7 +1155,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 7;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         // Bytes not set below (1, 2, 6, 11, 13, 14) go out as zero. Byte 3 is zeroed explicitly.
@@ -1265,7 +1265,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 8;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -1289,7 +1289,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
         cmd.OpcodeCommand = 8;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -1329,7 +1329,7 @@ class PacketCommandSet {
 
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -1343,7 +1343,7 @@ class PacketCommandSet {
     public void SetScanSetting(RFIDScanSetting scanSetting, int value) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -1388,7 +1388,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x05;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 2;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -1402,7 +1402,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x05;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[2];
@@ -1415,7 +1415,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x06;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -1448,7 +1448,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x06;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -1470,7 +1470,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x07;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 9;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -1490,7 +1490,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x07;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[9];
@@ -1511,7 +1511,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x08;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = new byte[data.length + 2];
         System.arraycopy(data, 0, cmd.SendData, 2, data.length);
@@ -1524,7 +1524,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x09;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 2;
+        cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 0xFF;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -1559,7 +1559,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x09;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
 
@@ -1615,7 +1615,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x0A;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 2;
+        cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 0xFF;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -1648,7 +1648,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x0A;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
 
@@ -1700,7 +1700,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x0B;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 4;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -1766,7 +1766,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x0B;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[4];
@@ -1846,7 +1846,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x10;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0;
         cmd.SendData = null;
         CommandCommunication(cmd);
@@ -1886,7 +1886,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x20;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -1901,7 +1901,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
         cmd.OpcodeCommand = 0x20;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -2324,7 +2324,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x01;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -2356,7 +2356,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x01;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -2378,7 +2378,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x02;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 3;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -2439,7 +2439,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x02;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[3];
@@ -2500,7 +2500,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x03;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 2;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -2514,7 +2514,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x03;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[2];
@@ -2527,7 +2527,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x04;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         CommandCommunication(cmd);
@@ -2537,7 +2537,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x05;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 15;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -2595,7 +2595,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x05;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[15];
@@ -2650,7 +2650,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x06;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 10;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -2692,7 +2692,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x06;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[10];
@@ -2737,7 +2737,7 @@ class PacketCommandSet {
     public byte[] GetPrefixSuffixByteArray(PrefixSuffixType type) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 2;
+        cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 8;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -2784,7 +2784,7 @@ class PacketCommandSet {
     public String GetPrefixSuffix(PrefixSuffixType type) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 2;
+        cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 8;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -2830,7 +2830,7 @@ class PacketCommandSet {
     public void SetPrefixSuffixByteArray(PrefixSuffixType type, byte[] bytes) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         if (bytes != null) {
@@ -2880,7 +2880,7 @@ class PacketCommandSet {
     public void SetPrefixSuffix(PrefixSuffixType type, String text) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
 
@@ -2937,7 +2937,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x09;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 2;
+        cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 11;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -2991,7 +2991,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x09;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
 
@@ -3045,7 +3045,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x0A;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
         cmd.SendData = null;
         byte[] ReceiveData = CommandCommunication(cmd);
@@ -3069,7 +3069,7 @@ class PacketCommandSet {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
         cmd.OpcodeCommand = 0x0A;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.CheckType = 1;
+        cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
