@@ -174,7 +174,7 @@ class PacketCommandSet {
 
     public DeviceInfo GetDeviceInfo() {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x01;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_INFO;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 0xff;
@@ -219,7 +219,7 @@ class PacketCommandSet {
 
     public Time GetDeviceTime() {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x02;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_TIME;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x06;
@@ -244,7 +244,7 @@ class PacketCommandSet {
 
     public void SetDeviceTime(Time dateTime) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x02;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_TIME;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -268,12 +268,12 @@ class PacketCommandSet {
     public int GetPMSetting(PMSetting pmSetting) {
         int i = 0;
         if (pmSetting == PMSetting.Shutdown) {
-            cmd.OpcodeCommand = 0x03;
+            cmd.OpcodeCommand = BaseCammand.SYSTEM_SHUTDOWN_DELAY;
         } else {
             if (pmSetting != PMSetting.Standby) {
                 return i;
             }
-            cmd.OpcodeCommand = 0x04;
+            cmd.OpcodeCommand = BaseCammand.SYSTEM_POWER_SAV_DURATION;
         }
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
@@ -294,12 +294,12 @@ class PacketCommandSet {
      */
     public void SetPMSetting(PMSetting pmSetting, int value) {
         if (pmSetting == PMSetting.Shutdown) {
-            cmd.OpcodeCommand = 0x03;
+            cmd.OpcodeCommand = BaseCammand.SYSTEM_SHUTDOWN_DELAY;
         } else {
             if (pmSetting != PMSetting.Standby) {
                 return;
             }
-            cmd.OpcodeCommand = 0x04;
+            cmd.OpcodeCommand = BaseCammand.SYSTEM_POWER_SAV_DURATION;
         }
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
@@ -317,7 +317,7 @@ class PacketCommandSet {
      */
     public void KeepAlive() {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x05;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_KEEP_ALIVE;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
         byte[] packet = cmd.establishPacketCommand();
@@ -329,7 +329,7 @@ class PacketCommandSet {
      */
     public void GetSystemVoltage(DeviceVoltageInfo voltageInfo) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x06;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_VOLTAGE;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x02;
@@ -347,7 +347,7 @@ class PacketCommandSet {
 
     public void GetTransmissionBuffer(SystemTransmission transmission) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x07;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_TRANSMISSION_BUF;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 3;
@@ -362,7 +362,7 @@ class PacketCommandSet {
 
     public void SetTransmissionBuffer(SystemTransmission transmission) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x07;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_TRANSMISSION_BUF;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -384,7 +384,7 @@ class PacketCommandSet {
 
     public void GetBeeperSetting(SystemBeeper beeper) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 8;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_BUZZER_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 6;
@@ -402,7 +402,7 @@ class PacketCommandSet {
 
     public void SetBeeperSetting(SystemBeeper beeper) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 8;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_BUZZER_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -419,7 +419,7 @@ class PacketCommandSet {
 
     public void GetGoodReadBeeping(GoodReadBeeping goodReadBeeping) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 9;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_READ_BEEPING;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 2;
@@ -433,7 +433,7 @@ class PacketCommandSet {
 
     public void SetGoodReadBeeping(GoodReadBeeping goodReadBeeping) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 9;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_READ_BEEPING;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -447,7 +447,7 @@ class PacketCommandSet {
     public void GetGoodReadIndicator(GoodReadIndicator indicator) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
-        cmd.OpcodeCommand = 10;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_LED_SETTING;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 2;
         cmd.SendData = null;
@@ -461,7 +461,7 @@ class PacketCommandSet {
     public void SetGoodReadIndicator(GoodReadIndicator indicator) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.OpcodeCommand = 10;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_LED_SETTING;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
@@ -473,7 +473,7 @@ class PacketCommandSet {
 
     public void GetGoodReadVibrator(GoodReadVibrator vibrator) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 11;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_VIBRATOR_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 2;
@@ -488,7 +488,7 @@ class PacketCommandSet {
     public void SetGoodReadVibrator(GoodReadVibrator vibrator) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
-        cmd.OpcodeCommand = 11;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_VIBRATOR_SETTING;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
         cmd.SendData = null;
@@ -500,7 +500,7 @@ class PacketCommandSet {
 
     public void GetSystemMemoryScanner(SystemMemoryScanner memoryScanner) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 12;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_MEMORY_SCANNER;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 4;
@@ -522,7 +522,7 @@ class PacketCommandSet {
     public boolean SetSystemMemoryScanner(int index, SystemMemoryScanner memoryScanner) {
         boolean result = false;
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 12;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_MEMORY_SCANNER;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -566,7 +566,7 @@ class PacketCommandSet {
      */
     private void System_ReadSettingTable(SettingCondition condition) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x10;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -598,7 +598,7 @@ class PacketCommandSet {
      */
     public void SetFirmwareUpdateInterface(FirmwareUpdateInterface interfaceType) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x11;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_FIRMWARE_UPGRADE;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -623,7 +623,7 @@ class PacketCommandSet {
      */
     public void ShutdownDevice() {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x12;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_SHUTDOWN;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -634,7 +634,7 @@ class PacketCommandSet {
 
     public void System_ReadEvent(SystemEvent event) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x20;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_EVENT;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 3;
@@ -649,7 +649,7 @@ class PacketCommandSet {
 
     public void System_WriteEvent(SystemEvent event) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x20;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_EVENT;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -663,7 +663,7 @@ class PacketCommandSet {
 
     public void GetSystemUserDefine(SystemUserDefine userDefine) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x21;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_USER_DEFINED;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 4;
@@ -679,7 +679,7 @@ class PacketCommandSet {
 
     public void SetSystemUserDefine(SystemUserDefine userDefine) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x21;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_USER_DEFINED;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -694,7 +694,7 @@ class PacketCommandSet {
 
     public void SetUserVibrator(boolean onoff, int value) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x22;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_USER_VIBRATOR;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -711,7 +711,7 @@ class PacketCommandSet {
      */
     public FunctionKeyInfo[] GetSystemUserFnKey() {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x25;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_USER_FUNCTIONKEY;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 0xFF;
@@ -829,7 +829,7 @@ class PacketCommandSet {
      */
     public void SetSystemUserFnKey(SystemUserFnKey fnKey) {
         cmd.OpcodeGroup = BaseCammand.SystemCommand;
-        cmd.OpcodeCommand = 0x25;
+        cmd.OpcodeCommand = BaseCammand.SYSTEM_USER_FUNCTIONKEY;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -845,7 +845,7 @@ class PacketCommandSet {
 
     public BluetoothInterface GetBluetoothInterfaceType() {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 0x01;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_BT_DEVICE_TYPE;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
@@ -874,7 +874,7 @@ class PacketCommandSet {
 
     public void SetBluetoothInterfaceType(BluetoothInterface btType) {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 0x01;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_BT_DEVICE_TYPE;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -904,7 +904,7 @@ class PacketCommandSet {
      */
     public void GetBTSetting(InterfaceBTSetting btSetting) {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 2;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_BT_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 5;
@@ -920,7 +920,7 @@ class PacketCommandSet {
 
     public void SetBTSetting(InterfaceBTSetting btSetting) {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 2;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_BT_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -936,7 +936,7 @@ class PacketCommandSet {
     public String GetBluetoothPin() {
         String pin = null;
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 3;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_BT_PINCODE;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 16;
@@ -950,7 +950,7 @@ class PacketCommandSet {
 
     public void SetBluetoothPin(String pin) {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 3;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_BT_PINCODE;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -969,7 +969,7 @@ class PacketCommandSet {
 
     public BluetoothTarget GetBluetoothTarget() {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 4;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_BT_TARGET;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 10;
@@ -991,7 +991,7 @@ class PacketCommandSet {
 
     public void SetBluetoothTarget(BluetoothTarget btTarget) {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 4;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_BT_TARGET;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1021,7 +1021,7 @@ class PacketCommandSet {
 
     public void DisconnectBluetooth(boolean reset) {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 5;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_BT_RESET_CONNECT;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1043,7 +1043,7 @@ class PacketCommandSet {
     public HID GetHIDSetting() {
         HID hid = null;
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 7;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_BT_HID_KBD_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 15;
@@ -1153,7 +1153,7 @@ class PacketCommandSet {
 
     public void SetHIDSetting(HID hid) {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 7;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_BT_HID_KBD_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1263,7 +1263,7 @@ class PacketCommandSet {
 
     public USBDriver GetUSBDriver() {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 8;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_USB_DEVICE_TYPE;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
@@ -1287,7 +1287,7 @@ class PacketCommandSet {
 
     public void SetUSBDriver(USBDriver driver) {
         cmd.OpcodeGroup = BaseCammand.InterfaceCommand;
-        cmd.OpcodeCommand = 8;
+        cmd.OpcodeCommand = BaseCammand.INTERFACE_USB_DEVICE_TYPE;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1306,22 +1306,22 @@ class PacketCommandSet {
         // instead.
         switch (scanSetting) {
             case RFIDSwitch:
-                cmd.OpcodeCommand = 0x01;
+                cmd.OpcodeCommand = BaseCammand.FRID_SWITCH;
                 break;
             case Mode:
-                cmd.OpcodeCommand = 0x02;
+                cmd.OpcodeCommand = BaseCammand.RFID_SCAN_MODE;
                 break;
             case SessionTimeout:
-                cmd.OpcodeCommand = 0x03;
+                cmd.OpcodeCommand = BaseCammand.RFID_SCAN_TIMEOUT;
                 break;
             case Delay:
-                cmd.OpcodeCommand = 0x04;
+                cmd.OpcodeCommand = BaseCammand.RFID_SCANNING_DELAY;
                 break;
             case RFIDPowerLevel:
-                cmd.OpcodeCommand = 0x21;
+                cmd.OpcodeCommand = BaseCammand.RFID_POWER_LEVEL;
                 break;
             case Enabled:
-                cmd.OpcodeCommand = 0x30;
+                cmd.OpcodeCommand = BaseCammand.RFID_HOST_MODE;
                 break;
             default:
                 break;
@@ -1353,23 +1353,23 @@ class PacketCommandSet {
                 // _ErrorCode keeps its previous value.
                 return;
             case Mode:
-                cmd.OpcodeCommand = 0x02;
+                cmd.OpcodeCommand = BaseCammand.RFID_SCAN_MODE;
                 cmd.SendData[0] = (byte) value;
                 break;
             case SessionTimeout:
-                cmd.OpcodeCommand = 0x03;
+                cmd.OpcodeCommand = BaseCammand.RFID_SCAN_TIMEOUT;
                 cmd.SendData[0] = (byte) value;
                 break;
             case Delay:
-                cmd.OpcodeCommand = 0x04;
+                cmd.OpcodeCommand = BaseCammand.RFID_SCANNING_DELAY;
                 cmd.SendData[0] = (byte) value;
                 break;
             case RFIDPowerLevel:
-                cmd.OpcodeCommand = 0x21;
+                cmd.OpcodeCommand = BaseCammand.RFID_POWER_LEVEL;
                 cmd.SendData[0] = (byte) value;
                 break;
             case Enabled:
-                cmd.OpcodeCommand = 0x30;
+                cmd.OpcodeCommand = BaseCammand.RFID_HOST_MODE;
                 // The wire value is the inverse of the argument: 0 sends 1 and any non-zero value
                 // sends 0. GetScanSetting returns the raw byte without this inversion.
                 if (value == 0) {
@@ -1386,7 +1386,7 @@ class PacketCommandSet {
 
     public void GetMultiTag(RfidMultiTag multiTag) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x05;
+        cmd.OpcodeCommand = BaseCammand.RFID_MULTI_TAG;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 2;
@@ -1400,7 +1400,7 @@ class PacketCommandSet {
 
     public void SetMultiTag(RfidMultiTag multiTag) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x05;
+        cmd.OpcodeCommand = BaseCammand.RFID_MULTI_TAG;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1413,7 +1413,7 @@ class PacketCommandSet {
 
     public RFIDMode GetRFIDMode() {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x06;
+        cmd.OpcodeCommand = BaseCammand.RFID_FUNCTION;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
@@ -1446,7 +1446,7 @@ class PacketCommandSet {
 
     public void SetRFIDMode(RFIDMode mode) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x06;
+        cmd.OpcodeCommand = BaseCammand.RFID_FUNCTION;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1468,7 +1468,7 @@ class PacketCommandSet {
 
     public void GetAccessParameter(RfidAccessParameter accessParameter) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x07;
+        cmd.OpcodeCommand = BaseCammand.RFID_ACCESS_PARAMETER;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 9;
@@ -1488,7 +1488,7 @@ class PacketCommandSet {
 
     public void SetAccessParameter(RfidAccessParameter accessParameter) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x07;
+        cmd.OpcodeCommand = BaseCammand.RFID_ACCESS_PARAMETER;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1509,7 +1509,7 @@ class PacketCommandSet {
      */
     public void SetRFIDWriteTagParams(byte[] password, RFIDMemoryBank bank, byte[] data, int start, int length) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x08;
+        cmd.OpcodeCommand = BaseCammand.RFID_DATA_FOR_WRITING;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1522,7 +1522,7 @@ class PacketCommandSet {
 
     public void GetSelectedEPC(RfidEpcFilter epcFilter) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x09;
+        cmd.OpcodeCommand = BaseCammand.RFID_FILTER_SELECT_EPC;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 0xFF;
@@ -1557,7 +1557,7 @@ class PacketCommandSet {
 
     public void SetSelectedEPC(RfidEpcFilter epcFilter) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x09;
+        cmd.OpcodeCommand = BaseCammand.RFID_FILTER_SELECT_EPC;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1613,7 +1613,7 @@ class PacketCommandSet {
 
     public void GetEliminatedEPC(RfidEpcFilter epcFilter) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x0A;
+        cmd.OpcodeCommand = BaseCammand.RFID_FILTER_ELIMINATE_EPC;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 0xFF;
@@ -1646,7 +1646,7 @@ class PacketCommandSet {
 
     public void SetEliminatedEPC(RfidEpcFilter epcFilter) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x0A;
+        cmd.OpcodeCommand = BaseCammand.RFID_FILTER_ELIMINATE_EPC;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1698,7 +1698,7 @@ class PacketCommandSet {
 
     public EPCEncodingScheme GetEPCEncodingScheme() {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x0B;
+        cmd.OpcodeCommand = BaseCammand.RFID_EPC_ENCODING_SCHEME;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 4;
@@ -1764,7 +1764,7 @@ class PacketCommandSet {
 
     public void SetEPCEncodingScheme(EPCEncodingScheme encoding) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x0B;
+        cmd.OpcodeCommand = BaseCammand.RFID_EPC_ENCODING_SCHEME;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1844,7 +1844,7 @@ class PacketCommandSet {
     public String[] GetMultiTagList() {
         String[] tags = null;
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x10;
+        cmd.OpcodeCommand = BaseCammand.RFID_MULTI_TAG_LIST;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0;
@@ -1884,7 +1884,7 @@ class PacketCommandSet {
 
     public int GetQValue() {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x20;
+        cmd.OpcodeCommand = BaseCammand.RFID_QUERY_PARAM_Q;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
@@ -1899,7 +1899,7 @@ class PacketCommandSet {
 
     public void SetQValue(int value) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x20;
+        cmd.OpcodeCommand = BaseCammand.RFID_QUERY_PARAM_Q;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -1911,7 +1911,7 @@ class PacketCommandSet {
 
     public int Inventory(int operation) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x31;
+        cmd.OpcodeCommand = BaseCammand.RFID_INVENTORY;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -1924,7 +1924,7 @@ class PacketCommandSet {
 
     public int ReadTagByEPC(RfidReadTagMemory readTag) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x32;
+        cmd.OpcodeCommand = BaseCammand.RFID_READ_TAG_EPC;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
         int len = readTag.Identification.length;
@@ -1962,7 +1962,7 @@ class PacketCommandSet {
 
     public int WriteTagByEPC(RfidWriteTagMemory writeTag) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x33;
+        cmd.OpcodeCommand = BaseCammand.RFID_WRITE_TAG_EPC;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
 
@@ -2025,7 +2025,7 @@ class PacketCommandSet {
 
     public int KillTag(RfidKillTag killTag) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x34;
+        cmd.OpcodeCommand = BaseCammand.RFID_KILL_TAG;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
 
@@ -2064,7 +2064,7 @@ class PacketCommandSet {
 
     public int LockTag(RfidLockTag lockTag) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x35;
+        cmd.OpcodeCommand = BaseCammand.RFID_LOCK_TAG;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
 
@@ -2108,7 +2108,7 @@ class PacketCommandSet {
 
     public int InventoryBoth(int operation) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x36;
+        cmd.OpcodeCommand = BaseCammand.RFID_INVENTORY_BOTH;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
         cmd.SendData = new byte[1];
@@ -2120,7 +2120,7 @@ class PacketCommandSet {
 
     public int ReadTagByTID(RfidReadTagMemory readTag) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x37;
+        cmd.OpcodeCommand = BaseCammand.RFID_READ_TAG_TID;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
         int len = readTag.Identification.length;
@@ -2156,7 +2156,7 @@ class PacketCommandSet {
 
     public int WriteTagByTID(RfidWriteTagMemory writeTag) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x38;
+        cmd.OpcodeCommand = BaseCammand.RFID_WRITE_TAG_TID;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
 
@@ -2215,7 +2215,7 @@ class PacketCommandSet {
 
     public int BlockWrite(RfidWriteTagMemory writeTag) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x39;
+        cmd.OpcodeCommand = BaseCammand.RFID_BLOCK_WRITE;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
 
@@ -2268,7 +2268,7 @@ class PacketCommandSet {
 
     public int BlockErase(RfidWriteTagMemory writeTag) {
         cmd.OpcodeGroup = BaseCammand.RFIDCommand;
-        cmd.OpcodeCommand = 0x3A;
+        cmd.OpcodeCommand = BaseCammand.RFID_BLOCK_ERASE;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.SendData = null;
 
@@ -2322,7 +2322,7 @@ class PacketCommandSet {
 
     public OutputDataFormat GetOutputDataFormat() {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x01;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_DATA_FORMAT;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
@@ -2354,7 +2354,7 @@ class PacketCommandSet {
 
     public void SetOutputDataFormat(OutputDataFormat dataFormat) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x01;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_DATA_FORMAT;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -2376,7 +2376,7 @@ class PacketCommandSet {
 
     public DeviceDataSequence GetOutputDataSequence() {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x02;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_DATA_SECTION;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 3;
@@ -2437,7 +2437,7 @@ class PacketCommandSet {
 
     public void SetOutputDataSequence(DeviceDataSequence dataSequence) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x02;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_DATA_SECTION;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -2498,7 +2498,7 @@ class PacketCommandSet {
 
     public void GetCounterSetting(OutputCounterSetting counterSetting) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x03;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_COUNTER_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 2;
@@ -2512,7 +2512,7 @@ class PacketCommandSet {
 
     public void SetCounterSetting(OutputCounterSetting counterSetting) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x03;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_COUNTER_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -2525,7 +2525,7 @@ class PacketCommandSet {
 
     public void ResetDataCounter() {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x04;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_RESET_DAT_CNT;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -2535,7 +2535,7 @@ class PacketCommandSet {
 
     public Timestamp GetTimestampSetting() {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x05;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_TSTAMP_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 15;
@@ -2593,7 +2593,7 @@ class PacketCommandSet {
 
     public void SetTimestampSetting(Timestamp timestamp) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x05;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_TSTAMP_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -2648,7 +2648,7 @@ class PacketCommandSet {
 
     public RFIDData GetDataSetting() {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x06;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_RF_DATA_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 10;
@@ -2690,7 +2690,7 @@ class PacketCommandSet {
 
     public void SetDataSetting(RFIDData data) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x06;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_RF_DATA_SETTING;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -2743,27 +2743,27 @@ class PacketCommandSet {
         cmd.SendData = new byte[1];
         switch (type) {
             case Prefix_DataCounter:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 1;
                 break;
             case Suffix_DataCounter:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 1;
                 break;
             case Prefix_Timestamp:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 2;
                 break;
             case Suffix_Timestamp:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 2;
                 break;
             case Prefix_RFIDData:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 3;
                 break;
             case Suffix_RFIDData:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 3;
                 break;
         }
@@ -2790,27 +2790,27 @@ class PacketCommandSet {
         cmd.SendData = new byte[1];
         switch (type) {
             case Prefix_DataCounter:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 1;
                 break;
             case Suffix_DataCounter:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 1;
                 break;
             case Prefix_Timestamp:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 2;
                 break;
             case Suffix_Timestamp:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 2;
                 break;
             case Prefix_RFIDData:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 3;
                 break;
             case Suffix_RFIDData:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 3;
                 break;
         }
@@ -2840,27 +2840,27 @@ class PacketCommandSet {
         }
         switch (type) {
             case Prefix_DataCounter:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 1;
                 break;
             case Suffix_DataCounter:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 1;
                 break;
             case Prefix_Timestamp:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 2;
                 break;
             case Suffix_Timestamp:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 2;
                 break;
             case Prefix_RFIDData:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 3;
                 break;
             case Suffix_RFIDData:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 3;
                 break;
         }
@@ -2896,27 +2896,27 @@ class PacketCommandSet {
 
         switch (type) {
             case Prefix_DataCounter:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 1;
                 break;
             case Suffix_DataCounter:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 1;
                 break;
             case Prefix_Timestamp:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 2;
                 break;
             case Suffix_Timestamp:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 2;
                 break;
             case Prefix_RFIDData:
-                cmd.OpcodeCommand = 0x07;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_PREFIX_CODE;
                 cmd.SendData[0] = 3;
                 break;
             case Suffix_RFIDData:
-                cmd.OpcodeCommand = 0x08;
+                cmd.OpcodeCommand = BaseCammand.OUTPUT_SUFFIX_CODE;
                 cmd.SendData[0] = 3;
                 break;
         }
@@ -2935,7 +2935,7 @@ class PacketCommandSet {
      */
     public KeyActionString GetKeyActionString(int index) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x09;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_KEYPAD_OSTR;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_DYNAMIC;
         cmd.CheckLength = 11;
@@ -2989,7 +2989,7 @@ class PacketCommandSet {
     public void SetKeyActionString(int index, KeyActionString keyActionString) {
         byte[] byteArray = null;
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x09;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_KEYPAD_OSTR;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
@@ -3043,7 +3043,7 @@ class PacketCommandSet {
 
     public DataPortal GetDataPortal() {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x0A;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_USB_DATA;
         cmd.OpcodeAction = BaseCammand.ACTION_GET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 1;
@@ -3067,7 +3067,7 @@ class PacketCommandSet {
 
     public void SetDataPortal(DataPortal portal) {
         cmd.OpcodeGroup = BaseCammand.OutputCommand;
-        cmd.OpcodeCommand = 0x0A;
+        cmd.OpcodeCommand = BaseCammand.OUTPUT_USB_DATA;
         cmd.OpcodeAction = BaseCammand.ACTION_SET;
         cmd.CheckType = BaseCammand.LENGTH_FIXED;
         cmd.CheckLength = 0x00;
