@@ -147,7 +147,7 @@ class BaseCammand
 	//Command Packet
 	private byte MsgRetransmit = 0;
 	private byte MsgContinuation = (byte)0;
-	private byte MsgHostIntface = (byte)HOST_BT;
+	private byte MsgHostIntface = HOST_BT;
 	public byte OpcodeCommand = 0;
 	private byte OP_Type = (byte)0;
 	public byte OpcodeAction = ACTION_GET;
@@ -224,7 +224,7 @@ class BaseCammand
     	// holds the host in bits 0-1, continuation in bit 2 and retransmit in bit 3. Bits 4-5 here
     	// stay zero, which the parsers read as OP_Type 0, a request.
     	frame[3] = (byte) (this.OpcodeGroup + (this.OpcodeAction << 3));
-        frame[4] = (byte) (this.OpcodeCommand);
+        frame[4] = this.OpcodeCommand;
     	//Checksum
     	int chksum = 0;
     	// The sum covers bytes 1..OutputLength. For example, bytes 04 01 01 01 sum to 7, and
@@ -397,7 +397,7 @@ class BaseCammand
 		    		
 		    		// A nonzero status becomes LastError(). A reply that fails the length check
 		    		// above never reaches here, so its status is lost.
-		    		_ErrorCode = (int) (Utility.unsignedToBytes(ParserBuf[5]));
+		    		_ErrorCode = Utility.unsignedToBytes(ParserBuf[5]);
 		    		/*錯誤不需要判斷*/
 		    		if(_ErrorCode != 0) 
 		    		{

@@ -722,7 +722,7 @@ class PacketCommandSet {
             int Croup;
             int Command;
             int Value;
-            ArrayList keyList = new ArrayList();
+            ArrayList<FunctionKeyInfo> keyList = new ArrayList<FunctionKeyInfo>();
             // The reply is a series of 5-byte records: key byte, an unread byte, then group,
             // command and value. The length must be a multiple of 5, or the reads at index + 2..4
             // run past the end.
@@ -818,7 +818,7 @@ class PacketCommandSet {
 
                 keyList.add(key);
             }
-            return (FunctionKeyInfo[]) keyList.toArray(new FunctionKeyInfo[keyList.size()]);
+            return keyList.toArray(new FunctionKeyInfo[keyList.size()]);
         }
         return null;
     }
@@ -1271,7 +1271,7 @@ class PacketCommandSet {
         byte[] ReceiveData = CommandCommunication(cmd);
         USBDriver driver;
         if (ReceiveData != null) {
-            int value = (int) ReceiveData[0];
+            int value = ReceiveData[0];
             // The byte is read signed, so the 0x80 sent by SetUSBDriver comes back as -128. Any
             // value other than 127 maps to CP210x_VCP. A failed read reports VCOM_CDC.
             if (value == 127) {
@@ -1422,7 +1422,7 @@ class PacketCommandSet {
         RFIDMode mode;
         if (ReceiveData != null) {
             // Unknown codes and a failed read both report Inventory.
-            int value = (int) ReceiveData[0];
+            int value = ReceiveData[0];
 
             switch (value) {
                 case 0:
@@ -1852,7 +1852,7 @@ class PacketCommandSet {
         CommandCommunication(cmd);
         // The acknowledgement has no payload, so its status tells whether tag packets follow.
         if (_ErrorCode == 0) {
-            ArrayList list = new ArrayList();
+            ArrayList<String> list = new ArrayList<String>();
             byte[] buf;
             boolean result = true;
             // After the acknowledgement, tag packets keep arriving until the end marker comes. The
@@ -1876,7 +1876,7 @@ class PacketCommandSet {
             // A null return means either a failed first exchange or no tag packets before the end
             // marker or the missing packet. An empty array is never returned.
             if (!list.isEmpty()) {
-                tags = (String[]) list.toArray(new String[list.size()]);
+                tags = list.toArray(new String[list.size()]);
             }
         }
         return tags;
@@ -1892,7 +1892,7 @@ class PacketCommandSet {
         byte[] ReceiveData = CommandCommunication(cmd);
         // Unlike GetScanSetting, the byte is returned signed. -1 marks a failed exchange.
         if (ReceiveData != null) {
-            return (int) ReceiveData[0];
+            return ReceiveData[0];
         }
         return -1;
     }
@@ -2014,7 +2014,7 @@ class PacketCommandSet {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
             if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
-                    _ErrorCode = (int) response[0];
+                    _ErrorCode = response[0];
                 } else {
                     _ErrorCode = ErrorResponseTimeout;
                 }
@@ -2053,7 +2053,7 @@ class PacketCommandSet {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
             if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
-                    _ErrorCode = (int) response[0];
+                    _ErrorCode = response[0];
                 } else {
                     _ErrorCode = ErrorResponseTimeout;
                 }
@@ -2097,7 +2097,7 @@ class PacketCommandSet {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
             if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
-                    _ErrorCode = (int) response[0];
+                    _ErrorCode = response[0];
                 } else {
                     _ErrorCode = ErrorResponseTimeout;
                 }
@@ -2204,7 +2204,7 @@ class PacketCommandSet {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
             if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
-                    _ErrorCode = (int) response[0];
+                    _ErrorCode = response[0];
                 } else {
                     _ErrorCode = ErrorResponseTimeout;
                 }
@@ -2257,7 +2257,7 @@ class PacketCommandSet {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
             if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
-                    _ErrorCode = (int) response[0];
+                    _ErrorCode = response[0];
                 } else {
                     _ErrorCode = ErrorResponseTimeout;
                 }
@@ -2311,7 +2311,7 @@ class PacketCommandSet {
             byte[] response = cmd.ParserOnly(connector.ReadBytes());
             if (response == null || cmd.getCommandResponse() == BaseCammand.OpCodeType.OPCODE_HOST) {
                 if (response != null) {
-                    _ErrorCode = (int) response[0];
+                    _ErrorCode = response[0];
                 } else {
                     _ErrorCode = ErrorResponseTimeout;
                 }
@@ -2331,7 +2331,7 @@ class PacketCommandSet {
         OutputDataFormat format;
         if (ReceiveData != null) {
             // Unknown codes and a failed read both report PacketData.
-            int value = (int) ReceiveData[0];
+            int value = ReceiveData[0];
             switch (value) {
                 case 0:
                     format = OutputDataFormat.PacketData;
@@ -2725,7 +2725,6 @@ class PacketCommandSet {
 
         // Byte 9 always goes out as zero.
         cmd.SendData[9] = 0;
-        cmd.SendData = cmd.SendData;
         CommandCommunication(cmd);
     }
 
@@ -3052,8 +3051,8 @@ class PacketCommandSet {
         DataPortal portal;
         // 0 means Bluetooth and any other value USB. A failed read also reports Bluetooth.
         if (ReceiveData != null) {
-            int r = (int) ReceiveData[0];
-            if (r == 0) {
+            int value = ReceiveData[0];
+            if (value == 0) {
                 portal = DataPortal.Bluetooth;
             } else {
                 portal = DataPortal.USB;
