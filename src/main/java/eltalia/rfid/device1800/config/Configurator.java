@@ -2190,7 +2190,6 @@ public class Configurator
                 {
                     epcFilter.FilterMethod = FilterMethod.FilterValue;
                     int intPattern = Integer.parseInt(pattern1, 16);
-                    String binPattern = Integer.toBinaryString(intPattern);
                     // Undoes the left alignment. With a 3-bit field, pattern "a0" (160) shifted
                     // right by 5 gives 5.
                     intPattern >>= Utility.NearestMultiplesOf8(bitLength) - bitLength;
@@ -2237,7 +2236,6 @@ public class Configurator
                     else
                     {
                         Long intPattern = Long.parseLong(pattern1, 16);
-                        String binPattern = Long.toBinaryString(intPattern);
                         // Same right shift as the filter value, removing the padding bits added to
                         // reach whole bytes.
                         intPattern = intPattern >> Utility.NearestMultiplesOf8(bitLength) - bitLength;
@@ -2411,8 +2409,6 @@ public class Configurator
                     startBit = 0x08;
 
                     int intValue = filter.FilterValue;
-
-                    String binValue = Integer.toBinaryString(intValue);
 
                     // The field width is the bit length of the largest allowed value: 7 gives 3
                     // bits, 15 gives 4 and 63 gives 6.
@@ -2916,9 +2912,6 @@ public class Configurator
                                 toVal = fromVal - toVal;
                                 fromVal = fromVal - toVal;
                             }
-
-                            String binString1 = Long.toBinaryString(fromVal);
-                            String binString2 = Long.toBinaryString(toVal);
 
                             // The upper end is left-aligned in the same way as the lower end
                             // below. pattern2 is only set for a real range, so a single value

@@ -124,8 +124,7 @@ class PacketCommandSet {
      * Returns null for any code without an entry, for example 0x2030.
      */
     public String GetErrorMessage(int errorCode) {
-        String errorMessage = message.get(errorCode);
-        return errorMessage;
+        return message.get(errorCode);
     }
 
     /**
